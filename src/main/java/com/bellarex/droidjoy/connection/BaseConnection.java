@@ -28,7 +28,7 @@ public abstract class BaseConnection
 	 * 
 	 * @return The controller state packet that is sent to the remote device.
 	 */
-	public byte[] buildStateCommand(JoystickType joystick)
+	public byte[] buildJoystickStateMessage(JoystickType joystick)
 	{
 		// Any joystick other than MAIN_JOYSTICK uses the aux prefix.
 		String commandPrefix = joystick == JoystickType.MAIN_JOYSTICK ? mainPrefix : auxPrefix;
@@ -55,7 +55,7 @@ public abstract class BaseConnection
 		return command;
 	}
 	
-	public byte[] buildJoystickCommand(JoystickType joystickType, int x, int y)
+	public byte[] buildJoystickAxisMessage(JoystickType joystickType, int x, int y)
 	{
 		// MAIN_JOYSTICK maps to the left prefix, every other type to the right one.
 		String commandPrefix = joystickType == JoystickType.MAIN_JOYSTICK ? leftPrefix : rightPrefix;
@@ -78,7 +78,7 @@ public abstract class BaseConnection
 		return command;
 	}
 	
-	public byte[] buildButtonCommand(int value)
+	public byte[] buildButtonMessage(int value)
 	{
 		byte[] prefixBytes;
 		try { prefixBytes = buttonPrefix.getBytes("US-ASCII"); }
@@ -99,7 +99,7 @@ public abstract class BaseConnection
 		return command;
 	}
 	
-	public byte[] buildFaderCommand(int value)
+	public byte[] buildAxisMessage(int value)
 	{
 		byte[] prefixBytes;
 		try { prefixBytes = speedPrefix.getBytes("US-ASCII"); }
@@ -118,7 +118,7 @@ public abstract class BaseConnection
 		return command;
 	}
 	
-	public byte[] buildOkCommand()
+	public byte[] buildDefaultMessage()
 	{
 		byte[] prefixBytes;
 		try { prefixBytes = okPrefix.getBytes("US-ASCII"); }
@@ -138,7 +138,7 @@ public abstract class BaseConnection
 		return command;
 	}
 	
-	public byte[] buildPowerCommand(int value)
+	public byte[] buildHatMessage(int value)
 	{
 		byte[] prefixBytes;
 		try { prefixBytes = powerPrefix.getBytes("US-ASCII"); }

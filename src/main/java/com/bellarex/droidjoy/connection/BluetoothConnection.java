@@ -81,7 +81,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 				// When search for bluetooth devices is completed.
 				if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
 				{
-					// The UI receives this same list object, which startDiscovery clears at the
+					// The UI receives this same list object, which discoverServers clears at the
 					// start of the next search.
 					if(devices.isEmpty())
 						sendEmptyMessage(HandlerMsg.SERVER_NOT_FOUND.ordinal());
@@ -178,7 +178,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	 */
 	private void sendBytes(byte[] data)
 	{
-		// connectedThread is null before the first connection and after reset. A send then reports
+		// connectedThread is null before the first connection and after disconnect. A send then reports
 		// a lost connection instead of throwing.
 		try { connectedThread.write(data); }
 		catch(NullPointerException e) { onConnectionLost(); }
@@ -282,7 +282,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	 */
 	private void onConnectionLost()
 	{
-		// Only the keep-alive is stopped here. The socket and thread fields stay set until reset
+		// Only the keep-alive is stopped here. The socket and thread fields stay set until disconnect
 		// or the next connect.
 		if(keepAliveThread != null)
 			keepAliveThread.cancel();
@@ -303,13 +303,13 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	}
 
 	/**
-	 * If connected call reset method for correct handling.
+	 * If connected call disconnect method for correct handling.
 	 */
 	@Override
-	public void disconnect()
+	public void release()
 	{
 		if(state == STATE_CONNECTED)
-			reset();
+			disconnect();
 
 		// The singleton is always dropped, so the next getInstance builds a new object with a
 		// fresh adapter lookup.
@@ -319,7 +319,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	@Override
 	public void sendButton(int value)
 	{
-		sendBytes(buildButtonCommand(value));
+		sendBytes(buildButtonMessage(value));
 	}
 
 	@Override
@@ -363,19 +363,19 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	}	
 
 	@Override
-	public void sendJoystick(JoystickType type)
+	public void sendJoystickState(JoystickType type)
 	{
-		sendBytes(buildStateCommand(type));
+		sendBytes(buildJoystickStateMessage(type));
 	}
 
 	@Override
-	public void sendJoystickPosition(JoystickType joystick, int x, int y)
+	public void sendJoystickAxis(JoystickType joystick, int x, int y)
 	{
-		sendBytes(buildJoystickCommand(joystick, x, y));
+		sendBytes(buildJoystickAxisMessage(joystick, x, y));
 	}	
 	
 	@Override
-	public void reset()
+	public void disconnect()
 	{
 		state = STATE_NONE;
 		
@@ -384,9 +384,9 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	}	
 
 	@Override
-	public void sendFader(int value)
+	public void sendAxis(int value)
 	{
-		sendBytes(buildFaderCommand(value));
+		sendBytes(buildAxisMessage(value));
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	 * After receiver is registered start discovering.
 	 */
 	@Override
-	public void startDiscovery()
+	public void discoverServers()
 	{
 		try
 		{
@@ -432,19 +432,19 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	}
 
 	@Override
-	public void sendPower(int value)
+	public void sendHat(int value)
 	{
-		sendBytes(buildPowerCommand(value));
+		sendBytes(buildHatMessage(value));
 	}
 
 	@Override
-	public void sendOk()
+	public void sendDefault()
 	{
-		sendBytes(buildOkCommand());
+		sendBytes(buildDefaultMessage());
 	}
 
 	@Override
-	public ConnectionState getState()
+	public ConnectionState getConnectionState()
 	{
 		return state;
 	}	

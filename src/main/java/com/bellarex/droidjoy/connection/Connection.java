@@ -12,16 +12,16 @@ import com.bellarex.droidjoy.enumeration.JoystickType;
  */
 public interface Connection
 {
-	void startDiscovery();
+	void discoverServers();
 	void connect(RemoteDevice address);
-	void disconnect();	
+	void release();	
 	void sendButton(int button);
-	void sendOk();
-	void sendPower(int power);	
+	void sendDefault();
+	void sendHat(int power);	
 	void setHandler(Handler handler);
-	void sendJoystick(JoystickType joystick);	
-	void sendJoystickPosition(JoystickType joystick, int x, int y);
-	void sendFader(int fader);
-	void reset();	
-	ConnectionState getState();
+	void sendJoystickState(JoystickType joystick);	
+	void sendJoystickAxis(JoystickType joystick, int x, int y);
+	void sendAxis(int fader);
+	void disconnect();	
+	ConnectionState getConnectionState();
 }

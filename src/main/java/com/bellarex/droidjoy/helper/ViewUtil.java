@@ -71,12 +71,12 @@ public final class ViewUtil {
 
     public static void showSnackbar(Activity activity, String msg, int bgColor) {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT);
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(bgColor);
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        snackbar.b();
+        snackbar.show();
     }
 
     /**

@@ -1,0 +1,47 @@
+package com.bellarex.droidjoy.device;
+
+import com.bellarex.droidjoy.enumeration.GamepadComponentType;
+
+/**
+ * Position and size of one component of a profile, as stored (with Gson) under the profile's name.
+ */
+public class ComponentPlacement {
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int initialWidth;
+    private int initialHeight;
+    private GamepadComponentType type;
+
+    public ComponentPlacement(int x, int y, int width, int height, int initialWidth, int initialHeight,
+                              GamepadComponentType type) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.initialWidth = initialWidth;
+        this.initialHeight = initialHeight;
+        this.type = type;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public GamepadComponentType getType() {
+        return type;
+    }
+}
