@@ -23,15 +23,16 @@ import android.widget.Toast;
 import com.bellarex.droidjoy.connection.BluetoothConnection;
 import com.bellarex.droidjoy.connection.Connection;
 import com.bellarex.droidjoy.connection.WifiConnection;
-import com.bellarex.droidjoy.model.FoundServer;
+import com.bellarex.droidjoy.device.RemoteDevice;
 import com.bellarex.droidjoy.enumeration.ActivityResult;
+import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.enumeration.HandlerMsg;
 import com.bellarex.droidjoy.enumeration.IntentMsg;
 import com.bellarex.droidjoy.enumeration.PermissionRequest;
-import com.bellarex.droidjoy.data.ConnectionRequest;
-import com.bellarex.droidjoy.data.ServerStore;
+import com.bellarex.droidjoy.database.ServerRepository;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Activity for connecting to server.
@@ -42,16 +43,17 @@ public class ConnectionActivity extends Activity {
     private TextView searchingText;
     private TextView connectingText;
 
-    private ArrayAdapter<ConnectionRequest> serverAdapter;
+    private ArrayAdapter<RemoteDevice> serverAdapter;
     private ListView serverList;
 
-    private ServerStore serverStore;
+    private ServerRepository serverStore;
     private Connection serverConnection;
 
     private ActivityResult[] activityResults;
     private PermissionRequest[] permissionRequests;
     private Vibrator vibrator;
 
+    private ConnectionType connectionType;
     private boolean useBluetooth;
     private boolean searching;
     private boolean connecting;
@@ -67,7 +69,7 @@ public class ConnectionActivity extends Activity {
      */
     private void loadServers(){
         // Only servers of the current connection type (Bluetooth or Wi-Fi) are listed.
-        for (ConnectionRequest s : serverStore.getServers(useBluetooth)){
+        for (RemoteDevice s : serverStore.getServers(connectionType)){
             serverAdapter.add(s);
         }
     }
@@ -76,7 +78,7 @@ public class ConnectionActivity extends Activity {
      * Starts connecting to a server.
      * @param server Information of server to connect to.
      */
-    private void connectToServer(ConnectionRequest server) {
+    private void connectToServer(RemoteDevice server) {
         showConnecting();
         serverConnection.connect(server);
     }
@@ -139,7 +141,7 @@ public class ConnectionActivity extends Activity {
      */
     private void searchServers(){
         showSearching();
-        serverConnection.search();
+        serverConnection.discoverServers();
     }
 
     /**
@@ -206,18 +208,17 @@ public class ConnectionActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Request codes are ActivityResult ordinals (ADD_SERVER, DELETE_SERVER), and this lookup
+        // Request codes are ActivityResult ordinals (CHOOSE_SERVER, DELETE_SERVER), and this lookup
         // relies on that. Any new startActivityForResult call here must pass an ordinal too.
         switch (activityResults[requestCode]){
-            case ADD_SERVER:
+            case CHOOSE_SERVER:
                 if (resultCode == RESULT_OK) {
-                    FoundServer foundServer = data.getParcelableExtra(IntentMsg.SAVE_SERVER_OBJECT.toString());
-                    // Defaults to Bluetooth when the result carries no connection type.
-                    boolean isBluetooth = data.getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
+                    RemoteDevice foundServer = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
+                    // The result carries the connection type's name.
+                    ConnectionType type = ConnectionType.valueOf(data.getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
 
-                    // The new id is one above the store's current maximum. For example, a maximum
-                    // of 4 gives id 5.
-                    ConnectionRequest serverToSave = new ConnectionRequest(serverStore.getMaxId() + 1,foundServer.getName(), foundServer.getAddress(), isBluetooth);
+                    // Ids are random UUID strings, made as ServerInfoActivity makes them.
+                    RemoteDevice serverToSave = new RemoteDevice(UUID.randomUUID().toString(), foundServer.getName(), foundServer.getAddress(), type);
                     serverStore.addServer(serverToSave);
                     serverAdapter.add(serverToSave);
 
@@ -228,10 +229,11 @@ public class ConnectionActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     ArrayList<Integer> deleteInfo = data.getIntegerArrayListExtra(IntentMsg.DELETE_SERVER_INFO.toString());
                     // deleteInfo is [server id, list index], in the order DeleteServerActivity
-                    // builds it. Id -1 is that activity's default when no id was passed, and it is
-                    // reported as a failed delete.
-                    if (deleteInfo.get(0) != -1){
-                        serverStore.deleteServer(deleteInfo.get(0));
+                    // builds it. Ids are UUID strings, which that activity reads as the int -1, so
+                    // the id is taken from the adapter item at the list index (fixed: every delete
+                    // reported deleteFailed). Index -1 means no index was passed.
+                    if (deleteInfo.get(1) != -1){
+                        serverStore.removeServer(serverAdapter.getItem(deleteInfo.get(1)).getId());
                         // The index was captured at long-click time, so the adapter must still
                         // have the same order here.
                         serverAdapter.remove(serverAdapter.getItem(deleteInfo.get(1)));
@@ -269,10 +271,12 @@ public class ConnectionActivity extends Activity {
         permissionRequests = PermissionRequest.values();
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        useBluetooth = getIntent().getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
-        // Must follow the line above, since the connection type is chosen from useBluetooth.
+        // The extra carries the connection type's name, as HomeActivity sends it.
+        connectionType = ConnectionType.valueOf(getIntent().getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
+        useBluetooth = connectionType == ConnectionType.BLUETOOTH;
+        // Must follow the lines above, since the connection type is chosen from useBluetooth.
         serverConnection = createServerConnection();
-        serverStore = ServerStore.getInstance(this);
+        serverStore = ServerRepository.getInstance(this);
 
         searchButton = (ImageButton) findViewById(R.id.btnSearchServer);
         searchButton.setOnClickListener(searchClickListener);
@@ -320,10 +324,10 @@ public class ConnectionActivity extends Activity {
 
                 Intent showFoundServerIntent = new Intent(ConnectionActivity.this, FoundServerActivity.class);
                 showFoundServerIntent.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), foundServers);
-                showFoundServerIntent.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth);
+                showFoundServerIntent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), connectionType.name());
                 showFoundServerIntent.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), true);
-                // The result comes back in onActivityResult as ADD_SERVER.
-                startActivityForResult(showFoundServerIntent, ActivityResult.ADD_SERVER.ordinal());
+                // The result comes back in onActivityResult as CHOOSE_SERVER.
+                startActivityForResult(showFoundServerIntent, ActivityResult.CHOOSE_SERVER.ordinal());
             } else if (inputMessage.what == HandlerMsg.SERVER_NOT_FOUND.ordinal()) {
                 hideSearching();
 
@@ -369,7 +373,7 @@ public class ConnectionActivity extends Activity {
             } else if (inputMessage.what == HandlerMsg.SEARCHING_ERROR.ordinal()) {
                 hideSearching();
                 Toast.makeText(ConnectionActivity.this, getString(R.string.errorOccurred), Toast.LENGTH_SHORT).show();
-            } else if (inputMessage.what == HandlerMsg.BLT_NOT_ACTIVATED.ordinal()) {
+            } else if (inputMessage.what == HandlerMsg.BLUETOOTH_NOT_ACTIVATED.ordinal()) {
                 // A disabled radio can be reported during either searching or connecting, so both
                 // states are cleared.
                 hideConnecting();
@@ -414,15 +418,15 @@ public class ConnectionActivity extends Activity {
         public void onClick(View v) {
             //set list to just one empty item for even here we can use the edit mode of
             //found server activity
-            ArrayList<FoundServer> server = new ArrayList<FoundServer>();
+            ArrayList<RemoteDevice> server = new ArrayList<RemoteDevice>();
             // Passing a single entry makes FoundServerActivity open its editor directly, with
             // empty name and address fields.
-            server.add(new FoundServer("",""));
+            server.add(new RemoteDevice(UUID.randomUUID().toString(), "", "", connectionType));
             Intent showFoundServerIntent = new Intent(ConnectionActivity.this, FoundServerActivity.class);
             showFoundServerIntent.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), server);
-            showFoundServerIntent.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth);
+            showFoundServerIntent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), connectionType.name());
             showFoundServerIntent.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), true);
-            startActivityForResult(showFoundServerIntent, ActivityResult.ADD_SERVER.ordinal());
+            startActivityForResult(showFoundServerIntent, ActivityResult.CHOOSE_SERVER.ordinal());
         }
     };
 
@@ -430,7 +434,7 @@ public class ConnectionActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             if (!ignoreItemClick){
-                ConnectionRequest clickedServer = serverAdapter.getItem(position);
+                RemoteDevice clickedServer = serverAdapter.getItem(position);
                 connectToServer(clickedServer);
             }
             //set by a long click to delete a server, so the click that follows it is ignored
@@ -443,7 +447,7 @@ public class ConnectionActivity extends Activity {
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
             ignoreItemClick = true;
             vibrator.vibrate(vibrationMillis);
-            ConnectionRequest clickedServer = serverAdapter.getItem(position);
+            RemoteDevice clickedServer = serverAdapter.getItem(position);
 
             Intent deleteItemIntent = new Intent(ConnectionActivity.this, DeleteServerActivity.class);
             deleteItemIntent.putExtra(IntentMsg.SERVER_NAME.toString(), clickedServer.getName());

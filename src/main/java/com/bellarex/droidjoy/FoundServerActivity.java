@@ -14,11 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellarex.droidjoy.model.FoundServer;
+import com.bellarex.droidjoy.device.RemoteDevice;
+import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.enumeration.IntentMsg;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,8 +30,8 @@ import java.util.regex.Pattern;
  */
 public class FoundServerActivity extends Activity {
 
-    private ArrayAdapter<FoundServer> foundAdapter;
-    private List<FoundServer> foundServers;
+    private ArrayAdapter<RemoteDevice> foundAdapter;
+    private List<RemoteDevice> foundServers;
 
     private ListView serverListView;
     private RelativeLayout foundLayout;
@@ -45,6 +47,7 @@ public class FoundServerActivity extends Activity {
     private Matcher addressMatcher;
     private String addressRegex;
     private boolean showSaveDialog;
+    private ConnectionType connectionType;
     private boolean useBluetooth;
 
     //regular expression for ipv4 address and mac address
@@ -70,7 +73,7 @@ public class FoundServerActivity extends Activity {
      * Sets the editor layout to the data of the given server object and shows the editor.
      * @param server Server to show in the editor.
      */
-    private void showEditForm(FoundServer server){
+    private void showEditForm(RemoteDevice server){
         foundLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.VISIBLE);
         addressEdit.setText(server.getAddress());
@@ -81,7 +84,7 @@ public class FoundServerActivity extends Activity {
      * Adds all found servers to the server list to let user select a server.
      */
     private void addFoundServers(){
-        for (FoundServer s : foundServers){
+        for (RemoteDevice s : foundServers){
             foundAdapter.add(s);
         }
     }
@@ -130,15 +133,17 @@ public class FoundServerActivity extends Activity {
         //information about server to show (address and name) and if used in save dialog or server
         //list mode
         @SuppressWarnings("unchecked")
-        ArrayList<FoundServer> servers = startIntent.getParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString());
+        ArrayList<RemoteDevice> servers = startIntent.getParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString());
         foundServers = servers;
-        // Both flags default to true when the extra is absent.
+        // The save flag defaults to true when the extra is absent; the connection type comes as
+        // its name.
         showSaveDialog = startIntent.getBooleanExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), true);
-        useBluetooth = startIntent.getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
+        connectionType = ConnectionType.valueOf(startIntent.getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
+        useBluetooth = connectionType == ConnectionType.BLUETOOTH;
 
         serverListView = (ListView)findViewById(R.id.listViewServer);
 
-        foundAdapter = new ArrayAdapter<FoundServer>(this, R.layout.single_text_list_item);
+        foundAdapter = new ArrayAdapter<RemoteDevice>(this, R.layout.single_text_list_item);
         serverListView.setAdapter(foundAdapter);
         serverListView.setOnItemClickListener(itemClickListener);
 
@@ -172,13 +177,13 @@ public class FoundServerActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             // In save mode a picked server opens the editor so the user can name it. Otherwise it
-            // is returned directly, without the USE_BLUETOOTH extra.
+            // is returned directly, without the CONNECTION_TYPE extra.
             if (showSaveDialog){
                 showEditForm(foundAdapter.getItem(position));
             } else {
-                FoundServer clickedServer = foundAdapter.getItem(position);
+                RemoteDevice clickedServer = foundAdapter.getItem(position);
                 Intent savedServer = new Intent();
-                savedServer.putExtra(IntentMsg.SAVE_SERVER_OBJECT.toString(),clickedServer);
+                savedServer.putExtra(IntentMsg.NEW_SERVER_OBJECT.toString(),clickedServer);
                 setResult(RESULT_OK, savedServer);
                 finish();
             }
@@ -194,10 +199,10 @@ public class FoundServerActivity extends Activity {
                 // Only the empty string is rejected, so a name made only of spaces passes.
                 if (!getServerName().equals("")){
                     //return the entered server together with the connection type
-                    FoundServer serverToSave = new FoundServer(getServerName(), getAddress());
+                    RemoteDevice serverToSave = new RemoteDevice(UUID.randomUUID().toString(), getServerName(), getAddress(), connectionType);
                     Intent savedServer = new Intent();
-                    savedServer.putExtra(IntentMsg.USE_BLUETOOTH.toString(),useBluetooth);
-                    savedServer.putExtra(IntentMsg.SAVE_SERVER_OBJECT.toString(), serverToSave);
+                    savedServer.putExtra(IntentMsg.CONNECTION_TYPE.toString(),connectionType.name());
+                    savedServer.putExtra(IntentMsg.NEW_SERVER_OBJECT.toString(), serverToSave);
                     setResult(RESULT_OK, savedServer);
                     finish();
                 } else {

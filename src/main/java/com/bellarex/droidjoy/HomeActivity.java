@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity
    */
   private void handleBackPress()
   {
-    if ((this.connection.getState() == ConnectionState.STATE_NONE) || (this.connection.getState() == ConnectionState.STATE_CONNECTED))
+    if ((this.connection.getConnectionState() == ConnectionState.STATE_NONE) || (this.connection.getConnectionState() == ConnectionState.STATE_CONNECTED))
     {
       super.onBackPressed();
     }
@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity
 
   private void openHelp()
   {
-    if ((this.connection.getState() == ConnectionState.STATE_NONE) || (this.connection.getState() == ConnectionState.STATE_CONNECTED))
+    if ((this.connection.getConnectionState() == ConnectionState.STATE_NONE) || (this.connection.getConnectionState() == ConnectionState.STATE_CONNECTED))
     {
       Intent intent = new Intent(this, HelpActivity.class);
       startActivity(intent);
@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity
    * Every state except DISCOVERING gets the "connecting" hint.
    */
   private void showWaitDialog() {
-    if (this.connection.getState() == ConnectionState.STATE_DISCOVERING)
+    if (this.connection.getConnectionState() == ConnectionState.STATE_DISCOVERING)
       ViewUtil.showSnackbar(this, getString(R.string.waitWhileSearching), ContextCompat.getColor(this, R.color.colorHint));
     else
       ViewUtil.showSnackbar(this, getString(R.string.waitWhileConnecting), ContextCompat.getColor(this, R.color.colorHint));
@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity
     // && binds tighter than ||, so this reads CONNECTED && (typeChanged || (portsChanged &&
     // isWifi)). arePortsChanged refreshes the stored ports, but short-circuiting means it runs
     // only when connected and the type is unchanged.
-    if ((this.connection.getState() == ConnectionState.STATE_CONNECTED) && (isConnectionTypeChanged() || (arePortsChanged()) && (isWifiConnection())))
+    if ((this.connection.getConnectionState() == ConnectionState.STATE_CONNECTED) && (isConnectionTypeChanged() || (arePortsChanged()) && (isWifiConnection())))
     {
       // This disconnects the old connection. onActivityResult replaces this.connection only after
       // this method returns.
@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity
     int connectionIcon = connectionType == ConnectionType.WiFi ? R.drawable.ic_wifi_standard: R.drawable.ic_bluetooth_standard;
     int connectionIconClicked = connectionType == ConnectionType.WiFi ? R.drawable.ic_wifi_pressed: R.drawable.ic_bluetooth_pressed;
 
-    this.connectButton.setIcons(connectionIcon, connectionIconClicked);
+    this.connectButton.setInnerButtonResources(connectionIcon, connectionIconClicked);
   }
 
   /**
@@ -372,7 +372,7 @@ public class HomeActivity extends AppCompatActivity
   private void startConnecting()
   {
     showSearching();
-    this.connection.startDiscovery();
+    this.connection.discoverServers();
   }
 
   private void showSearching()
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity
     switch (this.activityResults[requestCode])
     {
     case CONNECT_TO_SERVER:
-      if (this.connection.getState() == ConnectionState.STATE_CONNECTED)
+      if (this.connection.getConnectionState() == ConnectionState.STATE_CONNECTED)
       {
         showGamepadButton();
 
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity
     {
       // The type is passed as the enum's string form.
       String connectionType = HomeActivity.this.preferences.connectModel.geConnectionType().toString();
-      Intent intent = new Intent(v.getContext(), ConnectActivity.class);
+      Intent intent = new Intent(v.getContext(), ConnectionActivity.class);
       intent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), connectionType);
       HomeActivity.this.startActivityForResult(intent, ActivityResult.CONNECT_TO_SERVER.ordinal());
     }
@@ -691,7 +691,7 @@ public class HomeActivity extends AppCompatActivity
     public void onClick(View v)
     {
       // Only STATE_NONE gets a response. In other states the tap is ignored.
-      if (HomeActivity.this.connection.getState() == ConnectionState.STATE_NONE)
+      if (HomeActivity.this.connection.getConnectionState() == ConnectionState.STATE_NONE)
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         builder.setTitle(HomeActivity.this.getString(R.string.currentlyNotConnectedHeading));

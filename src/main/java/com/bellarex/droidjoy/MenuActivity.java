@@ -24,12 +24,12 @@ import android.widget.Toast;
 import com.bellarex.droidjoy.connection.BluetoothConnection;
 import com.bellarex.droidjoy.connection.Connection;
 import com.bellarex.droidjoy.connection.WifiConnection;
-import com.bellarex.droidjoy.server.FoundServer;
+import com.bellarex.droidjoy.device.RemoteDevice;
 import com.bellarex.droidjoy.enumeration.ActivityResult;
+import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.enumeration.HandlerMsg;
 import com.bellarex.droidjoy.enumeration.IntentMsg;
 import com.bellarex.droidjoy.enumeration.PermissionRequest;
-import com.bellarex.droidjoy.request.ConnectionRequest;
 import com.bellarex.droidjoy.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class MenuActivity extends Activity {
         public void onClick(View v) {
             Intent connect_intent = new Intent(v.getContext(),
                     ConnectionActivity.class);
-            connect_intent.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth); // Bluetooth?
+            connect_intent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), preferences.connectModel.geConnectionType().toString()); // Bluetooth?
             // This ordinal is read back through activityResults in onActivityResult.
             startActivityForResult(connect_intent, ActivityResult.CONNECT_TO_SERVER.ordinal());
         }
@@ -115,8 +115,8 @@ public class MenuActivity extends Activity {
         @Override
         public void onClick(View v) {
             Intent gamepad_intent = new Intent(v.getContext(),
-                    GamePadActivity.class);
-            gamepad_intent.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth); // Bluetooth?
+                    GamepadActivity.class);
+            gamepad_intent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), preferences.connectModel.geConnectionType().toString()); // Bluetooth?
             startActivityForResult(gamepad_intent, ActivityResult.GAMEPAD_RESULT.ordinal());
         }
     };
@@ -156,7 +156,7 @@ public class MenuActivity extends Activity {
     private void loadPreferences(){
         preferences = PreferenceManager.getInstance(this);
         autoConnect = preferences.connectModel.getAutoConnect();
-        useBluetooth = preferences.connectModel.getUseBluetooth();
+        useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
     }
 
     /**
@@ -169,7 +169,7 @@ public class MenuActivity extends Activity {
         boolean startConnection = true;
 
         // show Indicator if the server has a new Version
-        if (preferences.showPleaseUpdateModel.getShowPleaseUpdate()) {
+        if (preferences.applicationInfoModel.getShowServerUpdateNotification()) {
             startConnection = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(this.getString(R.string.newVersionAvailable));
@@ -181,7 +181,7 @@ public class MenuActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     //disable the Show Indicator in the preference
-                                    preferences.disableShowUpdate();
+                                    preferences.disableShowServerUpdateNotification();
                                     //connect with the Server (if autoconnect is enabled)
                                     connectOnStartup();
                                 }
@@ -191,8 +191,8 @@ public class MenuActivity extends Activity {
         }
 
         //show a Activity about how the app works if this is the first time that the user has opened this app.
-        if (preferences.showPleaseUpdateModel.getFirstTimeIndicator()) {
-            preferences.disableOpenedByTheFirstTime(); // set the FirstTime Option in the preference
+        if (preferences.applicationInfoModel.getWasOpenedForTheFirstTime()) {
+            preferences.disableOpenedForTheFirstTime(); // set the FirstTime Option in the preference
             startConnection = false;
             Intent i = new Intent(this, GuideIntroductionActivity.class);
             startActivity(i); // show the activity
@@ -276,7 +276,7 @@ public class MenuActivity extends Activity {
         // show the "Searching..." Message
         showSearchingPanel();
         // execute the request with the preferences
-        connection.searchServers();
+        connection.discoverServers();
     }
 
     // shows the "Searching..." Panel
@@ -381,7 +381,6 @@ public class MenuActivity extends Activity {
                 // Reattached on every return, whatever the result, so that connection messages
                 // reach this activity again.
                 connection.setHandler(messageHandler); // set the MessageHandler
-                connection.setContext(this);
                 break;
             case SETTINGS_RESULT: // get the result of the SettingsActivity
                 if (resultCode == RESULT_OK){ // success
@@ -404,18 +403,12 @@ public class MenuActivity extends Activity {
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
-                    // if the connection is a Wifi Connection
-                    if(connection instanceof WifiConnection) {
-                        // change the ports in the WifiConnection Object
-                        ((WifiConnection) connection).setPorts(preferences.connectModel.getConnectPort(),
-                                preferences.connectModel.getBroadcastPort());
-                    }
                 }
 
                 // check if the connection has changed (bluetooth to wifi or wifi to bluetooth)
-                if(useBluetooth != preferences.connectModel.getUseBluetooth()){
+                if(useBluetooth != (preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH)){
                     // assign the new connection value
-                    useBluetooth = preferences.connectModel.getUseBluetooth();
+                    useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
                     // Reached whenever the stored transport differs, whatever resultCode was.
                     // refreshConnection below then releases the old connection and picks the new
                     // type.
@@ -447,14 +440,13 @@ public class MenuActivity extends Activity {
                     hideConnectingPanel();
                     showConnectingPanel();
                     // The chosen server comes back as a Parcelable, and the cast assumes it is a
-                    // FoundServer.
-                    FoundServer fs = (FoundServer)data
-                            .getParcelableExtra(IntentMsg.SAVE_SERVER_OBJECT
+                    // RemoteDevice.
+                    RemoteDevice fs = (RemoteDevice)data
+                            .getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT
                                     .toString()); // get the saved server
 
                     // connect to the server
-                    connection.connect(new ConnectionRequest(0,
-                            fs.getName(), fs.getAddress(), useBluetooth));
+                    connection.connect(fs);
                 }
                 break;
             case GAMEPAD_RESULT:
@@ -466,7 +458,6 @@ public class MenuActivity extends Activity {
                 }
                 // Reattached for the same reason as after CONNECT_TO_SERVER.
                 connection.setHandler(messageHandler);
-                connection.setContext(this);
                 break;
         }
     }
@@ -478,31 +469,29 @@ public class MenuActivity extends Activity {
             // server found
             if (msg.what == HandlerMsg.SERVER_FOUND.ordinal()){
                 hideSearchingPanel(); // hide the "Searching..." Panel
-                // obj must be an ArrayList of FoundServer, or this cast throws ClassCastException.
+                // obj must be an ArrayList of RemoteDevice, or this cast throws ClassCastException.
                 @SuppressWarnings("unchecked")
-                ArrayList<FoundServer> servers = (ArrayList<FoundServer>)msg.obj;
+                ArrayList<RemoteDevice> servers = (ArrayList<RemoteDevice>)msg.obj;
                 // A single server is connected directly. Several servers open a chooser whose pick
                 // returns as CHOOSE_SERVER. An empty list only hides the searching panel.
                 if(servers.size() == 1){ // if only one server found ...
                     showConnectingPanel();
 
-                    FoundServer serv = servers.get(0);
+                    RemoteDevice serv = servers.get(0);
 
-                    connection.connect(new ConnectionRequest(0,
-                            serv.getName(),
-                            serv.getAddress(), useBluetooth));
+                    connection.connect(serv);
                 }else if(servers.size() > 1){ // if more then one server found ...
                     Intent choose_server = new Intent(MenuActivity.this,
                             FoundServerActivity.class);
                     choose_server.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS
                             .toString(), servers);
-                    choose_server.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth); // pass the used connection to the server
+                    choose_server.putExtra(IntentMsg.CONNECTION_TYPE.toString(), preferences.connectModel.geConnectionType().toString()); // pass the used connection to the server
                     // The chooser is opened without its save dialog.
                     choose_server.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), false);
                     startActivityForResult(choose_server,
                             ActivityResult.CHOOSE_SERVER.ordinal()); // start the FoundServerActivity
                 }
-            }else if(msg.what == HandlerMsg.BLT_NOT_ACTIVATED.ordinal()){ // the bluetooth device hasn't been activated yet
+            }else if(msg.what == HandlerMsg.BLUETOOTH_NOT_ACTIVATED.ordinal()){ // the bluetooth device hasn't been activated yet
                 hideConnectingPanel();
                 hideSearchingPanel();
                 Toast.makeText(MenuActivity.this, getString(R.string.bltNotEnabled), Toast.LENGTH_SHORT).show();
