@@ -34,16 +34,16 @@ public class AboutActivity extends AppCompatActivity {
                 String eulaText = loadEulaText();
                 Builder dialog = new Builder(AboutActivity.this, R.style.AlertDialogCustom);
 
-                dialog.a(getString(R.string.eula));
-                dialog.b(eulaText)
-                        .a(true)
-                        .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                dialog.setTitle(getString(R.string.eula));
+                dialog.setMessage(eulaText)
+                        .setCancelable(true)
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alert = dialog.b();
+                AlertDialog alert = dialog.create();
                 alert.show();
             }
         }
@@ -92,10 +92,10 @@ public class AboutActivity extends AppCompatActivity {
             WebView licencesView = (WebView) inflater.inflate(R.layout.licences_dialog, null);
             licencesView.loadUrl("file:///android_asset/open_source_licences.html");
             licencesDialog = new Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                    .a(getString(R.string.openSource))
-                    .b(licencesView)
-                    .a(android.R.string.ok, null)
-                    .c();
+                    .setTitle(getString(R.string.openSource))
+                    .setView(licencesView)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
@@ -106,9 +106,9 @@ public class AboutActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ListView privacyListView = (ListView) findViewById(R.id.privacyListView);

@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.bellarex.droidjoy.guide.GuideFifthPageFragment;
-import com.bellarex.droidjoy.guide.GuideFirstPageFragment;
-import com.bellarex.droidjoy.guide.GuideFourthPageFragment;
-import com.bellarex.droidjoy.guide.GuideSecondPageFragment;
-import com.bellarex.droidjoy.guide.GuideSeventhPageFragment;
-import com.bellarex.droidjoy.guide.GuideSixthPageFragment;
-import com.bellarex.droidjoy.guide.GuideThirdPageFragment;
-import com.bellarex.droidjoy.gui.HelpPagerAdapter;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment5;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment1;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment4;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment2;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment7;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment6;
+import com.bellarex.droidjoy.fragments.connectionguide.ConnectionGuideFragment3;
+import com.bellarex.droidjoy.gui.FragmentListAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -39,15 +39,15 @@ public class GuideConnectionActivity extends FragmentActivity {
     private void setupPager(){
         // Pages appear in the order they are added here, first page to seventh.
         List<Fragment> fragments = new Vector<>();
-        fragments.add(Fragment.instantiate(this, GuideFirstPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideSecondPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideThirdPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideFourthPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideFifthPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideSixthPageFragment.class.getName()));
-        fragments.add(Fragment.instantiate(this, GuideSeventhPageFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment1.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment2.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment3.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment4.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment5.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment6.class.getName()));
+        fragments.add(Fragment.instantiate(this, ConnectionGuideFragment7.class.getName()));
         // The adapter takes the page count and order from this list.
-        pagerAdapter = new HelpPagerAdapter(super.getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
         ViewPager pager = (ViewPager)super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }

@@ -6,16 +6,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.bellarex.droidjoy.guide.CustomizeGuidePage1;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage2;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage3;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage4;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage5;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage6;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage7;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage8;
-import com.bellarex.droidjoy.guide.CustomizeGuidePage9;
-import com.bellarex.droidjoy.gui.HelpPagerAdapter;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag1;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag2;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag3;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag4;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag5;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag6;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag7;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag8;
+import com.bellarex.droidjoy.fragments.customizeguide.CustomizeGuideFrag9;
+import com.bellarex.droidjoy.gui.FragmentListAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -34,17 +34,17 @@ public class GuideCustomizeGamepadActivity extends FragmentActivity {
     private void setupPages() {
 
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage4.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage5.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage6.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage7.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage8.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizeGuidePage9.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag1.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag2.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag3.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag4.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag5.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag6.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag7.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag8.class.getName()));
+        fragments.add(Fragment.instantiate(this, CustomizeGuideFrag9.class.getName()));
 
-        pagerAdapter = new HelpPagerAdapter(super.getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         // Needs the template layout to be set already. Otherwise this lookup returns null and
         // setAdapter throws.

@@ -6,13 +6,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.bellarex.droidjoy.guide.InstallGuidePage1;
-import com.bellarex.droidjoy.guide.InstallGuidePage2;
-import com.bellarex.droidjoy.guide.InstallGuidePage3;
-import com.bellarex.droidjoy.guide.InstallGuidePage4;
-import com.bellarex.droidjoy.guide.InstallGuidePage5;
-import com.bellarex.droidjoy.guide.InstallGuidePage6;
-import com.bellarex.droidjoy.gui.HelpPagerAdapter;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag1;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag2;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag3;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag4;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag5;
+import com.bellarex.droidjoy.fragments.installguide.InstallationGuideFrag6;
+import com.bellarex.droidjoy.gui.FragmentListAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -28,14 +28,14 @@ public class GuideHowToInstallActivity extends FragmentActivity {
      */
     private void setupPages(){
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, InstallGuidePage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallGuidePage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallGuidePage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallGuidePage4.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallGuidePage5.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallGuidePage6.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag1.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag2.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag3.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag4.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag5.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationGuideFrag6.class.getName()));
 
-        pagerAdapter = new HelpPagerAdapter(super.getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         // Only valid after setContentView in onCreate, because before that the view lookup returns
         // null.

@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.bellarex.droidjoy.guide.IntroGuidePage1;
-import com.bellarex.droidjoy.guide.IntroGuidePage2;
-import com.bellarex.droidjoy.guide.IntroGuidePage3;
-import com.bellarex.droidjoy.guide.IntroGuidePage4;
-import com.bellarex.droidjoy.gui.HelpPagerAdapter;
+import com.bellarex.droidjoy.fragments.introguide.IntroductionGuideFrag1;
+import com.bellarex.droidjoy.fragments.introguide.IntroductionGuideFrag2;
+import com.bellarex.droidjoy.fragments.introguide.IntroductionGuideFrag3;
+import com.bellarex.droidjoy.fragments.introguide.IntroductionGuideFrag4;
+import com.bellarex.droidjoy.gui.FragmentListAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -25,12 +25,12 @@ public class GuideIntroductionActivity extends FragmentActivity {
     private void setupPages() {
 
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, IntroGuidePage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroGuidePage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroGuidePage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroGuidePage4.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionGuideFrag1.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionGuideFrag2.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionGuideFrag3.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionGuideFrag4.class.getName()));
 
-        pagerAdapter = new HelpPagerAdapter(super.getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         // Requires the template layout from onCreate first, or this lookup returns null.
         ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);

@@ -1,19 +1,19 @@
 package com.bellarex.droidjoy.gui;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Adapter for view pager
  */
-public class FragmentListAdapter extends q {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     /**
      * The list is kept by reference, so the page count follows the list's current size.
      */
-    private List<h> fragments;
+    private List<Fragment> fragments;
 
     /**
      * Create an adapter based on the given list
@@ -21,19 +21,19 @@ public class FragmentListAdapter extends q {
      * @param fm Fragment manager passed to the base adapter
      * @param fragmentList List of fragments (which are the pages)
      */
-    public FragmentListAdapter(m fm, List<h> fragmentList) {
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragmentList) {
         super(fm);
         fragments = fragmentList;
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside the list.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

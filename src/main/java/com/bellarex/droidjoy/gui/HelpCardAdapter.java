@@ -59,8 +59,8 @@ public class HelpCardAdapter extends RecyclerView.Adapter<HelpCardAdapter.HelpCa
                 // Clicks made before a listener is set are ignored.
                 if (listener != null) {
                     listener.onItemClick(view
-                            , holder.e()
-                            , items.get(holder.e( )).getTargetActivity( ));
+                            , holder.getAdapterPosition()
+                            , items.get(holder.getAdapterPosition( )).getTargetActivity( ));
                 }
             }
         });

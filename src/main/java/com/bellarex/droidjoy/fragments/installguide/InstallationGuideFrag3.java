@@ -1,0 +1,28 @@
+package com.bellarex.droidjoy.fragments.installguide;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bellarex.droidjoy.R;
+
+public class InstallationGuideFrag3 extends Fragment {
+    /**
+     * The framework recreates fragments through this empty public constructor.
+     */
+    public InstallationGuideFrag3() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // No container means the view will not be attached, so inflating is skipped.
+        if (container == null) {
+            return null;
+        }
+
+        return inflater.inflate(R.layout.installation_guide_layout_frag3, container, false);
+    }
+}
