@@ -219,19 +219,19 @@ public class ResizeHandleLayout extends BaseComponentView {
      */
     private void notifyResizeStart() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onResizeStart(this);
+            listeners.get(i).onAttached(this);
         }
     }
 
     private void notifyResizeProgress() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onResizeProgress(this);
+            listeners.get(i).onSelected(this);
         }
     }
 
     private void notifyResizeEnd() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onResizeEnd(this);
+            listeners.get(i).onRemoved(this);
         }
     }
 
