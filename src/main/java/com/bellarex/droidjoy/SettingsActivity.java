@@ -57,8 +57,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().a(true);
-				getSupportActionBar().b(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 
 			LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) list.getLayoutParams();

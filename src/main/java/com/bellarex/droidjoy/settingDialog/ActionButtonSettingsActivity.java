@@ -24,9 +24,10 @@ public class ActionButtonSettingsActivity extends Activity {
      */
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            preferences.actionButtonSettings.setVibrationOnDown(vibrationOnDownBox.isChecked());
-            preferences.actionButtonSettings.setVibrationOnUp(vibrationOnUpBox.isChecked());
-            preferences.actionButtonSettings.setTouchAlgorithm(touchAlgorithmBox.isChecked());
+            preferences.actionButtonModel.setVibrateOnDown(vibrationOnDownBox.isChecked());
+            preferences.actionButtonModel.setVibrateOnUp(vibrationOnUpBox.isChecked());
+            preferences.actionButtonModel.setTouchOptimization(touchAlgorithmBox.isChecked());
+            preferences.saveActionButtonPreferences();
             setResult(RESULT_OK);
             finish();
         }
@@ -36,9 +37,9 @@ public class ActionButtonSettingsActivity extends Activity {
      * Needs the checkboxes to be looked up first, otherwise setChecked hits null.
      */
     private void loadSettings() {
-        vibrationOnDownBox.setChecked(preferences.actionButtonSettings.getVibrationOnDown());
-        vibrationOnUpBox.setChecked(preferences.actionButtonSettings.getVibrationOnUp());
-        touchAlgorithmBox.setChecked(preferences.actionButtonSettings.getTouchAlgorithm());
+        vibrationOnDownBox.setChecked(preferences.actionButtonModel.getVibrateOnDown());
+        vibrationOnUpBox.setChecked(preferences.actionButtonModel.getVibrateOnUp());
+        touchAlgorithmBox.setChecked(preferences.actionButtonModel.getTouchOptimization());
     }
 
     @Override

@@ -28,10 +28,12 @@ public class AnalogStickSettingsActivity extends Activity {
      */
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            preferences.analogStickSettings.setVibrationLeft(vibrationLeftBox.isChecked());
-            preferences.analogStickSettings.setVibrationRight(vibrationRightBox.isChecked());
-            preferences.analogStickSettings.setReturnToCenterLeft(returnToCenterLeftBox.isChecked());
-            preferences.analogStickSettings.setReturnToCenterRight(returnToCenterRightBox.isChecked());
+            preferences.mainAnalogStickModel.setVibration(vibrationLeftBox.isChecked());
+            preferences.secondAnalogStickModel.setVibration(vibrationRightBox.isChecked());
+            preferences.mainAnalogStickModel.setAutoReturnToCenter(returnToCenterLeftBox.isChecked());
+            preferences.secondAnalogStickModel.setAutoReturnToCenter(returnToCenterRightBox.isChecked());
+            preferences.saveMainAnalogStickPreferences();
+            preferences.saveSecondAnalogStickPreferences();
 
             setResult(RESULT_OK);
             finish();
@@ -42,10 +44,10 @@ public class AnalogStickSettingsActivity extends Activity {
      * Needs all four checkboxes to be looked up before it runs.
      */
     private void loadSettings() {
-        vibrationLeftBox.setChecked(preferences.analogStickSettings.getVibrationLeft());
-        vibrationRightBox.setChecked(preferences.analogStickSettings.getVibrationRight());
-        returnToCenterLeftBox.setChecked(preferences.analogStickSettings.getReturnToCenterLeft());
-        returnToCenterRightBox.setChecked(preferences.analogStickSettings.getReturnToCenterRight());
+        vibrationLeftBox.setChecked(preferences.mainAnalogStickModel.getVibration());
+        vibrationRightBox.setChecked(preferences.secondAnalogStickModel.getVibration());
+        returnToCenterLeftBox.setChecked(preferences.mainAnalogStickModel.getAutoReturnToCenter());
+        returnToCenterRightBox.setChecked(preferences.secondAnalogStickModel.getAutoReturnToCenter());
     }
 
     @Override

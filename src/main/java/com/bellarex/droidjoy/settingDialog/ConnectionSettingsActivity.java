@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellarex.droidjoy.R;
+import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.preference.PreferenceManager;
 
 /**
@@ -81,10 +82,11 @@ public class ConnectionSettingsActivity extends Activity {
         // changed ports were confirmed in the dialog.
         private void savePorts(int connectPort, int broadcastPort, boolean result) {
             preferences.connectModel.setAutoConnect(autoConnectBox.isChecked());
-            preferences.connectModel.setUseBluetooth(bluetoothBox.isChecked());
+            preferences.connectModel.setConnectionType(bluetoothBox.isChecked() ? ConnectionType.BLUETOOTH : ConnectionType.WiFi);
 
-            preferences.connectModel.setConnectPort(connectPort);
+            preferences.connectModel.setConnectionPort(connectPort);
             preferences.connectModel.setBroadcastPort(broadcastPort);
+            preferences.saveConnectionPreferences();
 
             Intent intent = new Intent();
             intent.putExtra("result", result);
@@ -127,10 +129,10 @@ public class ConnectionSettingsActivity extends Activity {
         autoConnectBox.setChecked(preferences.connectModel.getAutoConnect());
         // Setting the box fires bluetoothCheckedListener. Any restorePorts it triggers here still
         // sees the unset saved ports, but the next two lines overwrite both fields.
-        bluetoothBox.setChecked(preferences.connectModel.getUseBluetooth());
-        connectPortEdit.setText(Integer.toString(preferences.connectModel.getConnectPort()));
+        bluetoothBox.setChecked(preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH);
+        connectPortEdit.setText(Integer.toString(preferences.connectModel.getConnectionPort()));
         broadcastPortEdit.setText(Integer.toString(preferences.connectModel.getBroadcastPort()));
-        savedConnectPort = preferences.connectModel.getConnectPort();
+        savedConnectPort = preferences.connectModel.getConnectionPort();
         savedBroadcastPort = preferences.connectModel.getBroadcastPort();
     }
 

@@ -19,19 +19,18 @@ public class DigitalStickSettingsActivity extends Activity {
 
     private CheckBox vibrationOnDownBox,
             vibrationOnUpBox,
-            eightAxisBox,
-            touchAlgorithmBox;
+            eightAxisBox;
 
     /**
-     * Writes all four checkboxes into the digital stick settings, then reports RESULT_OK. Leaving
-     * with Back writes nothing and reports RESULT_CANCELED.
+     * Writes the three checkboxes into the digital pad model and saves it, then reports
+     * RESULT_OK. Leaving with Back writes nothing and reports RESULT_CANCELED.
      */
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            preferences.digitalStickSettings.setVibrationOnDown(vibrationOnDownBox.isChecked());
-            preferences.digitalStickSettings.setVibrationOnUp(vibrationOnUpBox.isChecked());
-            preferences.digitalStickSettings.setEightAxis(eightAxisBox.isChecked());
-            preferences.digitalStickSettings.setTouchAlgorithm(touchAlgorithmBox.isChecked());
+            preferences.digitalPadModel.setVibrateOnDown(vibrationOnDownBox.isChecked());
+            preferences.digitalPadModel.setVibrateOnUp(vibrationOnUpBox.isChecked());
+            preferences.digitalPadModel.setEightDirections(eightAxisBox.isChecked());
+            preferences.saveDigitalPadPreferences();
             setResult(RESULT_OK);
             finish();
         }
@@ -41,10 +40,9 @@ public class DigitalStickSettingsActivity extends Activity {
      * Needs every checkbox to be looked up before it runs, otherwise setChecked hits null.
      */
     private void loadSettings() {
-        vibrationOnDownBox.setChecked(preferences.digitalStickSettings.getVibrationOnDown());
-        vibrationOnUpBox.setChecked(preferences.digitalStickSettings.getVibrationOnUp());
-        eightAxisBox.setChecked(preferences.digitalStickSettings.getEightAxis());
-        touchAlgorithmBox.setChecked(preferences.digitalStickSettings.getTouchAlgorithm());
+        vibrationOnDownBox.setChecked(preferences.digitalPadModel.getVibrateOnDown());
+        vibrationOnUpBox.setChecked(preferences.digitalPadModel.getVibrateOnUp());
+        eightAxisBox.setChecked(preferences.digitalPadModel.getEightDirections());
     }
 
     @Override
@@ -61,11 +59,10 @@ public class DigitalStickSettingsActivity extends Activity {
         vibrationOnDownBox = (CheckBox) findViewById(R.id.cbVibrationOnDown);
         vibrationOnUpBox = (CheckBox) findViewById(R.id.cbVibrationOnUp);
         eightAxisBox = (CheckBox) findViewById(R.id.cbEightAxis);
-        touchAlgorithmBox = (CheckBox) findViewById(R.id.cbTouchAlgorithm);
 
         saveButton.setOnClickListener(saveClickListener);
 
-        // Runs last, after all four checkboxes have been found.
+        // Runs last, after all three checkboxes have been found.
         loadSettings();
     }
 

@@ -24,8 +24,9 @@ public class MenuButtonSettingsActivity extends Activity {
      */
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            preferences.menuButtonModel.setVibrationOnUp(vibrateOnUpBox.isChecked());
-            preferences.menuButtonModel.setVibrationOnDown(vibrateOnDownBox.isChecked());
+            preferences.menuButtonModel.setVibrateOnUp(vibrateOnUpBox.isChecked());
+            preferences.menuButtonModel.setVibrateOnDown(vibrateOnDownBox.isChecked());
+            preferences.saveMenuButtonPreferences();
             setResult(RESULT_OK);
             finish();
         }
@@ -35,8 +36,8 @@ public class MenuButtonSettingsActivity extends Activity {
      * Requires both checkboxes to be looked up first.
      */
     private void loadSettings() {
-        vibrateOnUpBox.setChecked(preferences.menuButtonModel.getVibrationOnUp());
-        vibrateOnDownBox.setChecked(preferences.menuButtonModel.getVibrationOnDown());
+        vibrateOnUpBox.setChecked(preferences.menuButtonModel.getVibrateOnUp());
+        vibrateOnDownBox.setChecked(preferences.menuButtonModel.getVibrateOnDown());
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ShoulderButtonSettingsActivity extends Activity {
 	 * copies the stored flags into them.
 	 */
 	private void loadSettings() {
-		vibrateOnUpCheckBox.setChecked(preferenceManager.shoulderButtonSettings.getVibrationOnUp());
-		vibrateOnDownCheckBox.setChecked(preferenceManager.shoulderButtonSettings.getVibrationOnDown());
+		vibrateOnUpCheckBox.setChecked(preferenceManager.shoulderButtonModel.getVibrateOnUp());
+		vibrateOnDownCheckBox.setChecked(preferenceManager.shoulderButtonModel.getVibrateOnDown());
 	}
 	
 	@Override
@@ -60,8 +60,9 @@ public class ShoulderButtonSettingsActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			preferenceManager.shoulderButtonSettings.setVibrationOnUp(vibrateOnUpCheckBox.isChecked());
-			preferenceManager.shoulderButtonSettings.setVibrationOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.shoulderButtonModel.setVibrateOnUp(vibrateOnUpCheckBox.isChecked());
+			preferenceManager.shoulderButtonModel.setVibrateOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.saveShoulderButtonPreferences();
 			
 			// RESULT_OK tells the caller the flags were written.
 			setResult(RESULT_OK);

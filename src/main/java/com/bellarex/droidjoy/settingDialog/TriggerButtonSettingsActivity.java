@@ -24,8 +24,8 @@ public class TriggerButtonSettingsActivity extends Activity {
 	 * copies the stored flags into them.
 	 */
 	private void loadSettings() {
-		vibrateOnUpCheckBox.setChecked(preferenceManager.triggerButtonModel.getVibrationOnUp());
-		vibrateOnDownCheckBox.setChecked(preferenceManager.triggerButtonModel.getVibrationOnDown());
+		vibrateOnUpCheckBox.setChecked(preferenceManager.triggerButtonModel.getVibrateOnUp());
+		vibrateOnDownCheckBox.setChecked(preferenceManager.triggerButtonModel.getVibrateOnDown());
 	}
 	
 	@Override
@@ -58,8 +58,9 @@ public class TriggerButtonSettingsActivity extends Activity {
 	OnClickListener saveClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			preferenceManager.triggerButtonModel.setVibrationOnUp(vibrateOnUpCheckBox.isChecked());
-			preferenceManager.triggerButtonModel.setVibrationOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.triggerButtonModel.setVibrateOnUp(vibrateOnUpCheckBox.isChecked());
+			preferenceManager.triggerButtonModel.setVibrateOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.saveTriggerButtonPreferences();
 			
 			// RESULT_OK tells the caller the flags were written.
 			setResult(RESULT_OK);

@@ -24,8 +24,8 @@ public class VolumeButtonSettingsActivity extends Activity {
 	 * copies the stored flags into them.
 	 */
 	private void loadSettings() {
-		vibrateOnUpCheckBox.setChecked(preferenceManager.volumeButtonModel.getVibrationOnUp());
-		vibrateOnDownCheckBox.setChecked(preferenceManager.volumeButtonModel.getVibrationOnDown());
+		vibrateOnUpCheckBox.setChecked(preferenceManager.volumeButtonModel.getVibrateOnUp());
+		vibrateOnDownCheckBox.setChecked(preferenceManager.volumeButtonModel.getVibrateOnDown());
 	}
 	
 	@Override
@@ -59,8 +59,9 @@ public class VolumeButtonSettingsActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			preferenceManager.volumeButtonModel.setVibrationOnUp(vibrateOnUpCheckBox.isChecked());
-			preferenceManager.volumeButtonModel.setVibrationOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.volumeButtonModel.setVibrateOnUp(vibrateOnUpCheckBox.isChecked());
+			preferenceManager.volumeButtonModel.setVibrateOnDown(vibrateOnDownCheckBox.isChecked());
+			preferenceManager.saveVolumeButtonPreferences();
 			
 			// RESULT_OK tells the caller the flags were written.
 			setResult(RESULT_OK);
