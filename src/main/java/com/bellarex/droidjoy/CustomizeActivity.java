@@ -352,7 +352,7 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
         // first we need to check what is our template
         if (templateName != null) {
             dockPanel.hideContainer();
-            List<GamepadComponentType> typeList = CreateProfileActivity.getTemplateComponents(templateName);
+            List<GamepadComponentType> typeList = CreateProfileActivity.getTemplate(templateName);
             for (GamepadComponentType type : typeList) {
                 RelativeLayout.LayoutParams lp = getComponentLayoutParams(type);
                 GamepadComponent component = dockPanel.findComponent(type);
@@ -474,7 +474,7 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
                         // If the dock does not know the type, nothing is removed and the editing
                         // state stays as it was.
                         if (component != null) {
-                            dockPanel.removeComponent(component);
+                            dockPanel.pressComponent(component);
                             dragSurface.removeCurrentComponent();
                             applyAction(CustomizeAction.IDLE);
                         }

@@ -1,6 +1,7 @@
 package com.bellarex.droidjoy.customization;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -84,5 +85,22 @@ public class GridOverlayView extends LinearLayout {
      */
     public int getGridCellHeight() {
         return screenHeight / gridRows;
+    }
+
+    /**
+     * Draws the inner lines of the grid: one vertical line per column border and one horizontal
+     * line per row border, at the cell size computed from the screen.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int cellWidth = getGridCellWidth();
+        int cellHeight = getGridCellHeight();
+        for (int column = 1; column < gridColumns; column++) {
+            canvas.drawLine(column * cellWidth, 0, column * cellWidth, getHeight(), gridPaint);
+        }
+        for (int row = 1; row < gridRows; row++) {
+            canvas.drawLine(0, row * cellHeight, getWidth(), row * cellHeight, gridPaint);
+        }
     }
 }
