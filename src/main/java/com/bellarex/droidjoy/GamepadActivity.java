@@ -13,7 +13,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ import java.util.List;
  * It's also listening for additional input provided by the hardware.
  * <br>
  */
-public class GamepadActivity extends c implements SensorEventListener,
+public class GamepadActivity extends AppCompatActivity implements SensorEventListener,
         ActionButtonListener, DirectionListener, ButtonListener, JoystickListener {
 
     /**
@@ -120,6 +120,8 @@ public class GamepadActivity extends c implements SensorEventListener,
     private Toast toast;
     // WiFi or Bluetooth
     private Connection connection;
+    // pressed buttons, one bit (1 << id) per button id
+    private int buttonState;
     // whether the profile chooser still has to be shown
     private boolean needsProfileChoice;
     // false while drag touch mode is active
@@ -272,32 +274,34 @@ public class GamepadActivity extends c implements SensorEventListener,
      */
     @Override
     public void onReturnToCenter(final JoystickType t) {
-        connection.sendReturnToCenter(t);
+        connection.sendJoystickState(t);
     }
 
     @Override
     public void onMove(final JoystickType t, final int x, final int y) {
-        connection.sendMove(t, x, y);
+        connection.sendJoystickAxis(t, x, y);
     }
 
     @Override
     public void onDirectionChanged(final int padNum) {
-        connection.sendDirection(padNum);
+        connection.sendHat(padNum);
     }
 
     @Override
     public void onDirectionCentered() {
-        connection.sendDirectionCentered();
+        connection.sendHat(-1);
     }
 
     @Override
     public void onButtonDown(final int id) {
-        connection.sendButtonDown(id);
+        buttonState |= 1 << id;
+        connection.sendButton(buttonState);
     }
 
     @Override
     public void onButtonUp(final int id) {
-        connection.sendButtonUp(id);
+        buttonState &= ~(1 << id);
+        connection.sendButton(buttonState);
     }
 
     /**
@@ -316,12 +320,14 @@ public class GamepadActivity extends c implements SensorEventListener,
     @Override
     public void onButtonPressed(final GamepadButtonType type, final int id) {
         // Only the id is sent; the button type does not reach the connection.
-        connection.sendButtonDown(id);
+        buttonState |= 1 << id;
+        connection.sendButton(buttonState);
     }
 
     @Override
     public void onButtonReleased(final GamepadButtonType type, final int id) {
-        connection.sendButtonUp(id);
+        buttonState &= ~(1 << id);
+        connection.sendButton(buttonState);
     }
     // --------------
     // END Event Listeners
@@ -695,7 +701,7 @@ public class GamepadActivity extends c implements SensorEventListener,
     // -----------------------
     private void createDefaultComponents() {
         if (selectedProfile != null) {
-            final List<GamepadComponentType> types = CreateProfileActivity.getComponentTypes(selectedProfile);
+            final List<GamepadComponentType> types = GamepadTemplates.getTemplate(selectedProfile);
             for (final GamepadComponentType type : types) {
                 final LayoutParams params = findComponentLayoutParams(type);
                 final View view = createComponentView(type, params);
@@ -785,7 +791,7 @@ public class GamepadActivity extends c implements SensorEventListener,
                 || (type == GamepadComponentType.SHOULDER_BUTTON_RIGHT)) {
             // Shoulder sizes come from the reference drawable's intrinsic size times a factor
             // based on the smallest screen width. They do not come from the layout.
-            final Drawable shoulder = android.support.v4.b.a_2.a(this, R.drawable.reference_drawable_shoulder);
+            final Drawable shoulder = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.reference_drawable_shoulder);
 
             if (type == GamepadComponentType.SHOULDER_BUTTON_LEFT) {
                 final View actual = findViewById(R.id.shoulderButtonLeft);

@@ -3,7 +3,7 @@ package com.bellarex.droidjoy.joystick;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Vibrator;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Image button that reports press and release, with its type and id, to every listener. It is
  * driven by its own touches or by the pointer callbacks.
  */
-public class GamepadButton extends o implements
+public class GamepadButton extends AppCompatImageButton implements
 		MultiTouchLayout.PointerListener {
 
 	private final int activePointer = -1;

@@ -408,7 +408,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerListen
             float dx = x * -1;
             float dy = y * -1;
             if (config.invertX) dx *= -1;
-            if (config.invertX) dy *= -1;
+            if (config.invertY) dy *= -1;
 
             // A reading equal to accelDivisor gives full deflection. For example, divisor 10 and
             // reading -5 give 0.5 * outerRadius.
