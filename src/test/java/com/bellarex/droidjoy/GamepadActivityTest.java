@@ -64,7 +64,10 @@ import java.util.List;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class GamepadActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final StandInServer server = new StandInServer();
+	// each test has ports of its own: a closed UDP socket can hold its port a moment longer
+	private static int nextPort = 4300;
+	private final int port = nextPort += 2;
+	private final StandInServer server = new StandInServer(port, port + 1);
 	private PreferenceManager prefs;
 	private WifiConnection wifi;
 
@@ -75,6 +78,7 @@ public class GamepadActivityTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		prefs = PreferenceManager.getInstance(app);
+		prefs.connectModel.setConnectionPort(port);
 		server.start();
 		wifi = WifiConnection.getInstance(null, app);
 		wifi.connect(new RemoteDevice("1", "Server", "127.0.0.1", ConnectionType.WiFi));
