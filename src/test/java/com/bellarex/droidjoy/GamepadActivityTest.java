@@ -73,10 +73,7 @@ public class GamepadActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the manager is a process-wide singleton: start each test from the stored defaults
-		java.lang.reflect.Field instance = PreferenceManager.class.getDeclaredField("managerInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		resetPreferences();
 		prefs = PreferenceManager.getInstance(app);
 		prefs.connectModel.setConnectionPort(port);
 		server.start();
@@ -86,10 +83,18 @@ public class GamepadActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		wifi.disconnect();
 		wifi.release();
 		server.stop();
+		resetPreferences();
+	}
+
+	/** The manager is a process-wide singleton: the next user starts again from the stored defaults. */
+	private static void resetPreferences() throws Exception {
+		java.lang.reflect.Field instance = PreferenceManager.class.getDeclaredField("managerInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test
