@@ -230,8 +230,8 @@ public class ConnectionActivity extends Activity {
                     ArrayList<Integer> deleteInfo = data.getIntegerArrayListExtra(IntentMsg.DELETE_SERVER_INFO.toString());
                     // deleteInfo is [server id, list index], in the order DeleteServerActivity
                     // builds it. Ids are UUID strings, which that activity reads as the int -1, so
-                    // the id is taken from the adapter item at the list index (fixed: every delete
-                    // reported deleteFailed). Index -1 means no index was passed.
+                    // the id is taken from the adapter item at the list index. Index -1 means no
+                    // index was passed.
                     if (deleteInfo.get(1) != -1){
                         serverStore.removeServer(serverAdapter.getItem(deleteInfo.get(1)).getId());
                         // The index was captured at long-click time, so the adapter must still
