@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy;
 
-import static com.bellarex.droidjoy.HomeTestSupport.waitFor;
+import static com.bellarex.droidjoy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class ConnectScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HomeTestSupport.resetSingletons();
+		TestSupport.resetSingletons();
 		repository = ServerRepository.getInstance(context);
 	}
 

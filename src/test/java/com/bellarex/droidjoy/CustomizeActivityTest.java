@@ -92,9 +92,7 @@ public class CustomizeActivityTest {
         // then run only as the clock is advanced.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        Field instance = PreferenceManager.class.getDeclaredField("managerInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetSingletons();
     }
 
     // --- helpers ---

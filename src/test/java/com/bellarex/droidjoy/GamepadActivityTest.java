@@ -73,7 +73,7 @@ public class GamepadActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetPreferences();
+		TestSupport.resetSingletons();
 		prefs = PreferenceManager.getInstance(app);
 		prefs.connectModel.setConnectionPort(port);
 		server.start();
@@ -87,14 +87,8 @@ public class GamepadActivityTest {
 		wifi.disconnect();
 		wifi.release();
 		server.stop();
-		resetPreferences();
-	}
-
-	/** The manager is a process-wide singleton: the next user starts again from the stored defaults. */
-	private static void resetPreferences() throws Exception {
-		java.lang.reflect.Field instance = PreferenceManager.class.getDeclaredField("managerInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// The manager is a process-wide singleton: the next user starts again from the stored defaults.
+		TestSupport.resetSingletons();
 	}
 
 	@Test
@@ -307,12 +301,7 @@ public class GamepadActivityTest {
 	public void lostConnectionClosesTheGamepadWithResultOk() throws Exception {
 		GamepadActivity gamepad = open(app.getString(R.string.standardTemplate));
 		server.stop();
-		long end = System.currentTimeMillis() + 5000;
-		while (!gamepad.isFinishing() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue(gamepad.isFinishing());
+		TestSupport.waitFor(gamepad::isFinishing, 5000);
 		assertEquals(Activity.RESULT_OK, shadowOf(gamepad).getResultCode());
 	}
 

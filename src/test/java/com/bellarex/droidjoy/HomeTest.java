@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy;
 
-import static com.bellarex.droidjoy.HomeTestSupport.waitFor;
+import static com.bellarex.droidjoy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +61,7 @@ public class HomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HomeTestSupport.resetSingletons();
+		TestSupport.resetSingletons();
 		// Not the first launch, no update notice, WiFi, no auto-connect, unless a test says otherwise.
 		settings.edit().putBoolean("OPENED_FOR_THE_FIRST_TIME", false)
 				.putBoolean("NEW_SERVER_VERSION_AVAILABLE_V200", false).commit();

@@ -47,9 +47,9 @@ public class PreferenceFragmentsTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSupport.forgetPreferenceManager();
+        TestSupport.resetSingletons();
         manager = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        stored = SettingsTestSupport.stored();
+        stored = TestSupport.stored();
     }
 
     /** Opens the settings on one fragment header, as a header click does. */

@@ -23,7 +23,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSupport.forgetPreferenceManager();
+        TestSupport.resetSingletons();
     }
 
     @Test

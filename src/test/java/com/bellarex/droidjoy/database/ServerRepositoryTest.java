@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import com.bellarex.droidjoy.TestSupport;
 import java.util.List;
 
 /**
@@ -24,9 +24,7 @@ public class ServerRepositoryTest {
 	@Before
 	public void setUp() throws Exception {
 		// The singleton keeps the first test's context; each test gets its own.
-		Field instance = ServerRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetSingletons();
 		repository = ServerRepository.getInstance(RuntimeEnvironment.getApplication());
 	}
 

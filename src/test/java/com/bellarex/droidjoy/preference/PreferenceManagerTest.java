@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import com.bellarex.droidjoy.TestSupport;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -55,9 +55,7 @@ public class PreferenceManagerTest {
 
 	/** Drops the singleton, so the next getInstance reads the stored preferences again. */
 	private static PreferenceManager fresh() throws Exception {
-		Field instance = PreferenceManager.class.getDeclaredField("managerInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetSingletons();
 		return PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellarex.droidjoy.R;
-import com.bellarex.droidjoy.SettingsTestSupport;
+import com.bellarex.droidjoy.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +33,8 @@ public class ConnectionSettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSupport.forgetPreferenceManager();
-        stored = SettingsTestSupport.stored();
+        TestSupport.resetSingletons();
+        stored = TestSupport.stored();
         activity = Robolectric.buildActivity(ConnectionSettingsActivity.class).setup().get();
     }
 

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import com.bellarex.droidjoy.R;
-import com.bellarex.droidjoy.SettingsTestSupport;
+import com.bellarex.droidjoy.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +23,8 @@ public class PadAndActionButtonSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSupport.forgetPreferenceManager();
-        stored = SettingsTestSupport.stored();
+        TestSupport.resetSingletons();
+        stored = TestSupport.stored();
     }
 
     /** Flips the given boxes, saves, and opens the screen again on freshly read storage. */
@@ -36,7 +36,7 @@ public class PadAndActionButtonSettingsTest {
         }
         activity.findViewById(R.id.btnSave).performClick();
         assertTrue(activity.isFinishing());
-        SettingsTestSupport.forgetPreferenceManager();
+        TestSupport.resetSingletons();
         return Robolectric.buildActivity(screen).setup().get();
     }
 

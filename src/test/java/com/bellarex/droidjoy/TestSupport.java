@@ -3,6 +3,8 @@ package com.bellarex.droidjoy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.bellarex.droidjoy.connection.BluetoothConnection;
@@ -10,20 +12,22 @@ import com.bellarex.droidjoy.connection.WifiConnection;
 import com.bellarex.droidjoy.database.ServerRepository;
 import com.bellarex.droidjoy.preference.PreferenceManager;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support for the home and connect screens: clears the app's singletons, which outlive
- * Robolectric's per-test application, and waits for work on other threads.
+ * Test support: clears the app's singletons, which outlive Robolectric's per-test application,
+ * waits for work on other threads, and reads the settings file.
  */
-final class HomeTestSupport {
+public final class TestSupport {
 
-	private HomeTestSupport() {
+	private TestSupport() {
 	}
 
 	/** Drops the cached preference manager, server repository and connections. */
-	static void resetSingletons() throws Exception {
+	public static void resetSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[]{PreferenceManager.class, ServerRepository.class,
 				WifiConnection.class, BluetoothConnection.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -36,7 +40,7 @@ final class HomeTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds; fails after the timeout. */
-	static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -46,5 +50,10 @@ final class HomeTestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The file PreferenceManager stores its settings in. */
+	public static SharedPreferences stored() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("DROIDJOY_SETTINGS_V2", Context.MODE_PRIVATE);
 	}
 }
