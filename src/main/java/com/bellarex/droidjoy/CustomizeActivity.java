@@ -352,7 +352,7 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
         // first we need to check what is our template
         if (templateName != null) {
             dockPanel.hideContainer();
-            List<GamepadComponentType> typeList = CreateProfileActivity.getTemplate(templateName);
+            List<GamepadComponentType> typeList = GamepadTemplates.getTemplate(templateName);
             for (GamepadComponentType type : typeList) {
                 RelativeLayout.LayoutParams lp = getComponentLayoutParams(type);
                 GamepadComponent component = dockPanel.findComponent(type);
