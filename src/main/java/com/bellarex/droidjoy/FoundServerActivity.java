@@ -117,7 +117,7 @@ public class FoundServerActivity extends Activity {
         String address = addressEdit.getText().toString();
         //replace possible '-' in address to the valid ':' for MAC address, because it is the same
         //and we work internally with MAC addresses with ':' (colon) as delimiter
-        return useBluetooth ? address.replace("-",":") : address;
+        return useBluetooth ? address.replace("-",":").toUpperCase() : address;
     }
 
     @Override

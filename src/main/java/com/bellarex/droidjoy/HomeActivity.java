@@ -185,8 +185,8 @@ public class HomeActivity extends AppCompatActivity
   private void onSettingsChanged()
   {
     // && binds tighter than ||, so this reads CONNECTED && (typeChanged || (portsChanged &&
-    // isWifi)). arePortsChanged refreshes the stored ports, but short-circuiting means it runs
-    // only when connected and the type is unchanged.
+    // isWifi)). Short-circuiting means arePortsChanged runs only when connected and the type is
+    // unchanged; onActivityResult refreshes the stored ports after this in every case.
     if ((this.connection.getConnectionState() == ConnectionState.STATE_CONNECTED) && (isConnectionTypeChanged() || (arePortsChanged()) && (isWifiConnection())))
     {
       // This disconnects the old connection. onActivityResult replaces this.connection only after
@@ -412,6 +412,7 @@ public class HomeActivity extends AppCompatActivity
       // Replaced only after onSettingsChanged, which still reads the old connection's state and
       // type.
       this.connection = createConnection();
+      savePorts();
       break;
     case CHOOSE_SERVER:
       if (resultCode == -1)

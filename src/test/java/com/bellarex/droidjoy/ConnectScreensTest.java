@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bellarex.droidjoy.connection.BluetoothConnection;
 import com.bellarex.droidjoy.connection.WifiConnection;
 import com.bellarex.droidjoy.database.ServerRepository;
 import com.bellarex.droidjoy.device.RemoteDevice;
@@ -140,19 +142,36 @@ public class ConnectScreensTest {
 		assertEquals(context.getString(R.string.enterValidName), ShadowToast.getTextOfLatestToast());
 		assertFalse(wifi.isFinishing());
 
-		// Bluetooth takes a MAC address; dashes are turned into colons.
+		// Bluetooth takes a MAC address.
 		manual.putExtra(IntentMsg.CONNECTION_TYPE.toString(), ConnectionType.BLUETOOTH.toString());
 		FoundServerActivity bt = open(FoundServerActivity.class, manual);
 		((EditText) bt.findViewById(R.id.editTextAddress)).setText("192.168.0.10");
 		((EditText) bt.findViewById(R.id.editTextServerName)).setText("Laptop");
 		bt.findViewById(R.id.btnSaveServer).performClick();
 		assertFalse(bt.isFinishing());
-		((EditText) bt.findViewById(R.id.editTextAddress)).setText("00-1A-2B-3C-4D-5E");
-		bt.findViewById(R.id.btnSaveServer).performClick();
-		Intent result = shadowOf(bt).getResultIntent();
-		RemoteDevice device = result.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
-		assertEquals("00:1A:2B:3C:4D:5E", device.getAddress());
-		assertEquals("BLUETOOTH", result.getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
+	}
+
+	@Test
+	public void bluetoothAddressTypedWithDashesInSmallLettersIsSavedInCapitalsAndTapConnects() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ConnectionActivity connect = startConnect(ConnectionType.BLUETOOTH);
+		connect.findViewById(R.id.btnEnterManual).performClick();
+		ShadowActivity.IntentForResult manual = shadowOf(connect).getNextStartedActivityForResult();
+		FoundServerActivity dialog = open(FoundServerActivity.class, manual.intent);
+		((EditText) dialog.findViewById(R.id.editTextAddress)).setText("00-1a-7d-da-71-15");
+		((EditText) dialog.findViewById(R.id.editTextServerName)).setText("Laptop");
+		dialog.findViewById(R.id.btnSaveServer).performClick();
+		shadowOf(connect).receiveResult(manual.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("00:1A:7D:DA:71:15", repository.getServers(ConnectionType.BLUETOOTH).get(0).getAddress());
+
+		try {
+			shadowOf(list(connect)).performItemClick(0);
+			waitFor(connect::isFinishing, 5000);
+			assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
+		} finally {
+			BluetoothConnection.getInstance(null, context).disconnect();
+			BluetoothConnection.getInstance(null, context).release();
+		}
 	}
 
 	@Test

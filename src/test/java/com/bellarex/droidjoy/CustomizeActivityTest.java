@@ -372,13 +372,12 @@ public class CustomizeActivityTest {
         assertEquals(surface.getHeight() - 100, params(stick).topMargin);
         assertTrue(surface.isModified());
 
-        // In grid mode it snaps to the cells the overlay draws.
+        // In grid mode a drop snaps to the nearest line the overlay draws (40 px cells): the drop
+        // at (227, 59) lands at (240, 40).
         ((ToggleButton) barButton(1, 1)).setChecked(true);
         touch(stick, MotionEvent.ACTION_MOVE, -263, -151);
-        int cell = ((GridOverlayView) editor.findViewById(R.id.gridOverlayView)).getGridCellWidth();
-        assertTrue(params(stick).leftMargin < surface.getWidth() - 100);
-        assertEquals(0, params(stick).leftMargin % cell);
-        assertEquals(0, params(stick).topMargin % cell);
+        assertEquals(40, ((GridOverlayView) editor.findViewById(R.id.gridOverlayView)).getGridCellWidth());
+        assertEquals(Arrays.asList(240, 40), Arrays.asList(params(stick).leftMargin, params(stick).topMargin));
 
         // Resize by the bottom right handle: the size grows by the finger's x movement.
         ((ToggleButton) barButton(1, 1)).setChecked(false);
@@ -391,6 +390,43 @@ public class CustomizeActivityTest {
         assertEquals(130, params(stick).width);
         assertEquals(130, params(stick).height);
         assertTrue(surface.isModified());
+
+        // In grid mode the resize follows the drawn cells: 50 px is nearer one 40 px cell than none.
+        ((ToggleButton) barButton(1, 1)).setChecked(true);
+        touch(bottomRight, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(bottomRight, MotionEvent.ACTION_MOVE, 150, 100);
+        touch(bottomRight, MotionEvent.ACTION_UP, 150, 100);
+        assertEquals(170, params(stick).width);
+    }
+
+    @Test
+    public void smallButtonsPlacedFromTheDockAreDraggedApartByTheirMiddleAndSaved() {
+        open(null, "Apart");
+        longPressDockItem(7); // start
+        longPressDockItem(8); // menu
+        longPressDockItem(11); // left shoulder
+        assertTrue(surface.checkAllOverlaps());
+
+        // A selected button moves when dragged by its middle, between its resize handles.
+        GamepadComponentType[] types = {GamepadComponentType.START_BUTTON, GamepadComponentType.SHOULDER_BUTTON_LEFT};
+        int[][] targets = {{300, 200}, {300, 100}};
+        for (int i = 0; i < types.length; i++) {
+            BaseComponentView button = component(types[i]);
+            button.performClick();
+            idle();
+            RelativeLayout.LayoutParams before = params(button);
+            int width = before.width;
+            touch(surface, MotionEvent.ACTION_DOWN, before.leftMargin + width / 2, before.topMargin + before.height / 2);
+            touch(surface, MotionEvent.ACTION_MOVE, targets[i][0], targets[i][1]);
+            touch(surface, MotionEvent.ACTION_UP, targets[i][0], targets[i][1]);
+            assertEquals(types[i].toString(), targets[i][0] - width / 2, params(button).leftMargin);
+            assertEquals(types[i].toString(), width, params(button).width);
+        }
+        assertEquals(View.VISIBLE, barButton(1, 2).getVisibility());
+        barButton(1, 2).performClick();
+        clickSave();
+        assertEquals(text(R.string.successfullySaved, "Apart"), snackbarText(editor));
+        assertEquals(3, preferences().loadProfilePreferences("Apart").size());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.bellarex.droidjoy.connection.WifiConnection;
 import com.bellarex.droidjoy.database.ServerRepository;
 import com.bellarex.droidjoy.device.RemoteDevice;
 import com.bellarex.droidjoy.enumeration.ActivityResult;
+import com.bellarex.droidjoy.enumeration.ConnectionState;
 import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.enumeration.HandlerMsg;
 import com.bellarex.droidjoy.enumeration.IntentMsg;
@@ -265,6 +266,23 @@ public class HomeTest {
 			home.onActivityResult(ActivityResult.SETTINGS_RESULT.ordinal(), Activity.RESULT_OK, null);
 		}
 		assertEquals(R.drawable.ic_bluetooth_standard, innerIcon(home));
+	}
+
+	@Test
+	public void portsChangedWhileNotConnectedDoNotCloseALaterConnectionOnTheNextReturnFromSettings() throws Exception {
+		StandInServer moved = new StandInServer(4290, 4291).start();
+		try {
+			HomeActivity home = startHome();
+			PreferenceManager.getInstance(context).connectModel.setConnectionPort(4290);
+			home.onActivityResult(ActivityResult.SETTINGS_RESULT.ordinal(), Activity.RESULT_OK, null);
+			connect(home, "127.0.0.1");
+			home.onActivityResult(ActivityResult.SETTINGS_RESULT.ordinal(), Activity.RESULT_OK, null);
+			assertNull(dialog());
+			assertTrue(visible(home, R.id.gamepadButton));
+			assertEquals(ConnectionState.STATE_CONNECTED, WifiConnection.getInstance(null, context).getConnectionState());
+		} finally {
+			moved.stop();
+		}
 	}
 
 	@Test

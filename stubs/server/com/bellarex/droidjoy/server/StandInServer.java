@@ -229,8 +229,13 @@ public class StandInServer {
 
 	private void acceptLoop() {
 		while (running) {
+			Socket socket;
 			try {
-				Socket socket = serverSocket.accept();
+				socket = serverSocket.accept();
+			} catch (IOException e) {
+				return;
+			}
+			try {
 				socket.setTcpNoDelay(true);
 				DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, connectionPort));
 				synchronized (this) {
@@ -247,7 +252,8 @@ public class StandInServer {
 				close(socket);
 				close(udp);
 			} catch (IOException e) {
-				return;
+				// Only this client is dropped; the loop goes on accepting.
+				close(socket);
 			}
 		}
 	}

@@ -353,9 +353,9 @@ public class BluetoothConnection extends BaseConnection implements Connection
 				cancelConnected();					
 
 				connectingThread = new ConnectingThread(bluetoothDevice);
-				connectingThread.start();
-
 				state = STATE_CONNECTING;
+
+				connectingThread.start();
 			}
 		}
 		else

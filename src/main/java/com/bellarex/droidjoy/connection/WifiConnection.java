@@ -116,8 +116,8 @@ public class WifiConnection extends BaseConnection implements Connection {
                     // The SocketException comes from the ConnectingThread constructor (new Socket
                     // or setTcpNoDelay), before any thread starts.
                     connectingThread = new ConnectingThread(remoteDevice, getConnectionPort());
-                    connectingThread.start();
                     connectionState = ConnectionState.STATE_CONNECTING;
+                    connectingThread.start();
 
                 } catch (SocketException e) {
                     onConnectFailed();

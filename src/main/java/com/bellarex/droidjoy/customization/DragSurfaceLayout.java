@@ -129,13 +129,13 @@ public class DragSurfaceLayout extends RelativeLayout {
         // In grid mode we move view to a fixed grid
         if (dragMode == DragMode.GRID_MODE) {
             // Views pushed to the right or bottom limit are not snapped, so they can sit flush
-            // with that edge. Otherwise integer division snaps down: left 250 with a 120 cell
-            // becomes 240.
+            // with that edge. Otherwise the view snaps to the nearest line: left 250 with a 120
+            // cell becomes 240, left 190 becomes 240.
             if (left < maxWidth)
-                left = (int) Math.round(left / gridCellSize) * gridCellSize;
+                left = (int) Math.round(left / (float) gridCellSize) * gridCellSize;
 
             if (top < maxHeight)
-                top = (int) Math.round(top / gridCellSize) * gridCellSize;
+                top = (int) Math.round(top / (float) gridCellSize) * gridCellSize;
         }
 
         // Layout the view by its needed parameters
@@ -467,6 +467,7 @@ public class DragSurfaceLayout extends RelativeLayout {
             });
 
             ((EditableComponent) view).setDragMode(dragMode);
+            ((EditableComponent) view).setGridCellSize(gridCellSize);
 
             // Attached directly, because the one-time layout listener may already have run.
             attachTouchListeners(view);
