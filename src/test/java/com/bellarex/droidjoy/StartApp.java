@@ -90,10 +90,13 @@ public class StartApp {
 			tryShot(shadowOf(home).getNextStartedActivity(), "08-connect", false);
 			home.findViewById(R.id.settingsButton).performClick();
 			tryShot(shadowOf(home).getNextStartedActivity(), "09-settings", false);
+			// The editor and the gamepad are landscape-only (manifest): shown as a phone on its side.
+			RuntimeEnvironment.setQualifiers("w731dp-h411dp-land");
 			home.findViewById(R.id.customizeButton).performClick();
 			tryShot(shadowOf(home).getNextStartedActivity(), "10-editor", true);
 			home.findViewById(R.id.gamepadButton).performClick();
 			openGamepad(shadowOf(home).getNextStartedActivity());
+			RuntimeEnvironment.setQualifiers("w411dp-h731dp-port");
 			shadowOf(home).clickMenuItem(R.id.action_help);
 			tryShot(shadowOf(home).getNextStartedActivity(), "12-help", false);
 		} finally {
