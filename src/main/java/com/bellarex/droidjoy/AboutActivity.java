@@ -57,15 +57,13 @@ public class AboutActivity extends AppCompatActivity {
     private String loadEulaText() {
         String result = getString(R.string.eula);
 
-        try {
-            InputStream eulaFile = getResources().openRawResource(R.raw.eula);
+        try (InputStream eulaFile = getResources().openRawResource(R.raw.eula)) {
 
             int fileSize = eulaFile.available();
 
             if (fileSize < 10000) {
                 byte[] buffer = new byte[fileSize];
                 int bufferBytesRead = eulaFile.read(buffer);
-                eulaFile.close();
 
                 if (bufferBytesRead != -1) {
                     result = new String(buffer);

@@ -53,12 +53,11 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     /**
-     * An equal value is ignored, so repeating a value does not persist, notify or redraw the
-     * summary.
+     * An equal value, or one the change listener rejects, is ignored, so it does not persist,
+     * notify or redraw the summary.
      */
     public void setValue(int newValue) {
-        if (newValue != value) {
-            callChangeListener(newValue);
+        if (newValue != value && callChangeListener(newValue)) {
             previousValue = value;
             value = newValue;
             if (shouldPersist()) {
@@ -123,8 +122,8 @@ public class NumberPickerPreference extends DialogPreference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
             setValue(getPersistedInt(value));
-        } else if ((defaultValue != null) && (defaultValue instanceof String)) {
-            setValue(Integer.parseInt((String) defaultValue));
+        } else if ((defaultValue != null) && (defaultValue instanceof Integer)) {
+            setValue((Integer) defaultValue);
         }
     }
 

@@ -25,11 +25,11 @@ public class BatterySaverFragment extends BasePreferenceFragment {
         // The flag silences onSharedPreferenceChanged while the check box is set from the model,
         // so that change isn't copied back. The reset is saved once here instead. The model must
         // be reset before the check box is refreshed, or the box shows the old value.
-        updatingPreferences = true;
+        resetting = true;
         batterySaverModel.resetToStandardValues();
         refreshCheckBox();
-        preferencesHost.saveBatterySaverPreferences();
-        updatingPreferences = false;
+        preferenceManager.saveBatterySaverPreferences();
+        resetting = false;
     }
 
     private void initialiseSettings() {
@@ -44,7 +44,7 @@ public class BatterySaverFragment extends BasePreferenceFragment {
      * This holds the host's own model object, so changes made here are what the host saves.
      */
     private void fetchBatterySaverModel() {
-        batterySaverModel = preferencesHost.batterySaverModel;
+        batterySaverModel = preferenceManager.batterySaverModel;
     }
 
     private void refreshCheckBox() {
@@ -95,9 +95,9 @@ public class BatterySaverFragment extends BasePreferenceFragment {
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any preference key triggers this. The check box state is copied into the model and
         // saved, unless no host is set or a reset is in progress.
-        if (preferencesHost != null && !updatingPreferences) {
+        if (preferenceManager != null && !resetting) {
             storeCheckBoxState();
-            preferencesHost.saveBatterySaverPreferences();
+            preferenceManager.saveBatterySaverPreferences();
         }
     }
 }
