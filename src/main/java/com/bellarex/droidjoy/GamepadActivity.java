@@ -217,11 +217,11 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 if (action == KeyEvent.ACTION_DOWN) {
                     onButtonPressed(
                             GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT,
-                            volumeLeftCode);
+                            volumeRightCode);
                 } else if (action == KeyEvent.ACTION_UP) {
                     onButtonReleased(
                             GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT,
-                            volumeLeftCode);
+                            volumeRightCode);
                 }
                 break;
 
@@ -229,11 +229,11 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 if (action == KeyEvent.ACTION_DOWN) {
                     onButtonPressed(
                             GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT,
-                            volumeRightCode);
+                            volumeLeftCode);
                 } else if (action == KeyEvent.ACTION_UP) {
                     onButtonReleased(
                             GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT,
-                            volumeRightCode);
+                            volumeLeftCode);
                 }
                 break;
 

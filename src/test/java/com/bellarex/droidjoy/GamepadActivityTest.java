@@ -211,12 +211,12 @@ public class GamepadActivityTest {
 			}
 		}
 		assertEquals(Arrays.asList(7, 8, 9, 10, 5, 6, 11, 12, 1, 2, 3, 4, 13, 14, 1, 2, 3, 4, 1, 2, 1), ids);
-		// hardware volume keys: up sends 11, down 12
+		// hardware volume keys send the on-screen volume buttons' ids: up the right one (12), down the left one (11)
 		for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
 			assertTrue(gamepad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
 			assertTrue(gamepad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
 		}
-		ids.addAll(Arrays.asList(11, 12));
+		ids.addAll(Arrays.asList(12, 11));
 
 		List<String> expected = new ArrayList<>();
 		for (int id : ids) {
