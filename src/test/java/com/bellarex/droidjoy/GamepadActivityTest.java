@@ -180,7 +180,10 @@ public class GamepadActivityTest {
 		prefs.digitalPadModel.setEightDirections(false);
 		DirectionalPad pad = components(open(app.getString(R.string.standardTemplate)), DirectionalPad.class).get(0);
 		touchUpRight(pad);
-		assertEquals(Arrays.asList("p 0 0", "p -1 -1"), frames("p -1 -1")); // UP
+		// four equal sectors: 320 degrees is nearer RIGHT than UP, 230 degrees nearer UP than LEFT
+		tap(pad, pad.getWidth() / 2f + 40, pad.getHeight() / 2f - 33);
+		tap(pad, pad.getWidth() / 2f - 40, pad.getHeight() / 2f - 48);
+		assertEquals(Arrays.asList("p 0 0", "p -1 -1", "p 1 1", "p -1 -1", "p 0 0", "p -1 -1"), frames(6));
 	}
 
 	@Test

@@ -339,12 +339,12 @@ public class PovView extends View {
                     } else {
                         touchDegree = getTouchDegree();
 
-                        // Four-way sectors: UP 46–135, LEFT 136–235, DOWN 236–325, RIGHT the rest.
+                        // Four-way sectors: UP 46–135, LEFT 136–225, DOWN 226–315, RIGHT the rest.
                         if (touchDegree > 45 && touchDegree <= 135) {
                             setDirection(PovDirection.UP);
-                        } else if (touchDegree > 235 && touchDegree <= 325) {
+                        } else if (touchDegree > 225 && touchDegree <= 315) {
                             setDirection(PovDirection.DOWN);
-                        } else if (touchDegree > 135 && touchDegree <= 235) {
+                        } else if (touchDegree > 135 && touchDegree <= 225) {
                             setDirection(PovDirection.LEFT);
                         } else {
                             setDirection(PovDirection.RIGHT);

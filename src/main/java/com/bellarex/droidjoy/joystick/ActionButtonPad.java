@@ -416,14 +416,14 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		} else if (buttons.size() == 4) {
 			if (deltaX < -stickRange || deltaX > stickRange || deltaY < -stickRange
 					|| deltaY > stickRange) {
-				// Sectors map to buttons: (45,135] → 0, (135,235] → 2, (235,325] → 3, everything
+				// Sectors map to buttons: (45,135] → 0, (135,225] → 2, (225,315] → 3, everything
 				// else → 1.
 				int degree = (int) getTouchDegree();
 				if (degree > 45 && degree <= 135) {
 					pressButton(0, id);
-				} else if (degree > 235 && degree <= 325) {
+				} else if (degree > 225 && degree <= 315) {
 					pressButton(3, id);
-				} else if (degree > 135 && degree <= 235) {
+				} else if (degree > 135 && degree <= 225) {
 					pressButton(2, id);
 				} else {
 					pressButton(1, id);

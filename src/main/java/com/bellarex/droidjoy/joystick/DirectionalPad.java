@@ -146,9 +146,9 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 			} else {
 				if (degree > 45 && degree <= 135) {
 					updateDirection(PovDirection.DOWN.ordinal(), id);
-				} else if (degree > 235 && degree <= 325) {
+				} else if (degree > 225 && degree <= 315) {
 					updateDirection(PovDirection.UP.ordinal(), id);
-				} else if (degree > 135 && degree <= 235) {
+				} else if (degree > 135 && degree <= 225) {
 					updateDirection(PovDirection.LEFT.ordinal(), id);
 				} else {
 					updateDirection(PovDirection.RIGHT.ordinal(), id);
