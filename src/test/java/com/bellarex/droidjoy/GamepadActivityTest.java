@@ -187,6 +187,19 @@ public class GamepadActivityTest {
 	}
 
 	@Test
+	public void cancelReleasesTheButtonsOfEveryFingerOnTheActionPad() throws Exception {
+		ActionButtonPad pad = components(open(app.getString(R.string.standardTemplate)), ActionButtonPad.class).get(0);
+		View first = pad.getChildAt(0);
+		View second = pad.getChildAt(1);
+		float[] xy = {first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f,
+				second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f};
+		touch(pad, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		pad.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
+		pad.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, xy));
+		assertEquals(Arrays.asList("b 2 2", "b 6 6", "b 4 4", "b 0 0"), frames(4));
+	}
+
+	@Test
 	public void everyButtonSendsThePressedSetWithItsBitThenWithout() throws Exception {
 		GamepadComponentType[] types = {GamepadComponentType.MENU_BUTTON, GamepadComponentType.START_BUTTON,
 				GamepadComponentType.TRIGGER_BUTTON_LEFT, GamepadComponentType.TRIGGER_BUTTON_RIGHT,
@@ -367,6 +380,21 @@ public class GamepadActivityTest {
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** An event whose pointers have ids 0, 1, ... at the given x, y pairs. */
+	private static MotionEvent event(int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private void tap(View view, float x, float y) {

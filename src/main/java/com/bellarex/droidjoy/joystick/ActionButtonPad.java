@@ -520,10 +520,15 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			handleTouch(event, id, index);
 			break;
 		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_POINTER_UP:
 			// Only the pointer this action belongs to is released.
 			releaseButton(id);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancel ends every pointer, so each held button is released.
+			while (activeButtons.size() > 0) {
+				releaseButton(activeButtons.keyAt(0));
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// MOVE carries every pointer, so each one is re-evaluated. Index i reads the
