@@ -292,6 +292,32 @@ public class GamepadActivityTest {
 	}
 
 	@Test
+	public void dragTouchModeStickFollowsItsFingerOverAnotherStickAndCancelReleasesEveryFinger() throws Exception {
+		prefs.touchModel.setDragTouchMode(true);
+		MultiTouchLayout overlay = components(open(app.getString(R.string.standardTemplate)), MultiTouchLayout.class).get(0);
+		View left = components(overlay, JoystickView.class).get(0);
+		View right = components(overlay, JoystickView.class).get(1);
+		View menu = components(overlay, GamepadButton.class).get(0);
+		float leftX = left.getLeft() + left.getWidth() / 2f;
+		float leftY = left.getTop() + left.getHeight() / 2f;
+		// the right stick's finger moves onto the left stick, which comes first in the layout
+		touch(overlay, MotionEvent.ACTION_DOWN, right.getLeft() + right.getWidth() / 2f, right.getTop() + right.getHeight() / 2f);
+		touch(overlay, MotionEvent.ACTION_MOVE, leftX, leftY);
+		touch(overlay, MotionEvent.ACTION_UP, leftX, leftY);
+		settle();
+		assertTrue(frames("h 0 0").stream().anyMatch(f -> f.startsWith("r 1 ")));
+		// one finger on the left stick, one on the menu button, then a cancel
+		float[] xy = {leftX, leftY, (menu.getLeft() + menu.getRight()) / 2f, (menu.getTop() + menu.getBottom()) / 2f};
+		touch(overlay, MotionEvent.ACTION_DOWN, leftX, leftY);
+		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
+		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, xy));
+		settle();
+		List<String> buttons = frames("b 0 0");
+		buttons.removeIf(f -> !f.startsWith("b "));
+		assertEquals(Arrays.asList("b 128 128", "b 0 0"), buttons);
+	}
+
+	@Test
 	public void orientationSettingRequestsLandscapeOrReverseLandscape() {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
 				Robolectric.buildActivity(GamepadActivity.class).setup().get().getRequestedOrientation());

@@ -63,8 +63,14 @@ public class MultiTouchLayout extends RelativeLayout {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 releasePointer(pointerId);
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends every pointer, so each one's child is released.
+                while (pointerViews.size() > 0) {
+                    releasePointer(pointerViews.keyAt(0));
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -106,7 +112,7 @@ public class MultiTouchLayout extends RelativeLayout {
             if (bounds.contains((int) event.getX(pointerIndex), (int) event.getY(pointerIndex))) {
                 if (isJoystick) {
                     // A pointer already held by another joystick is not handed over
-                    if (isJoystickPointer(pointerId) && isPointerOnOther(pointerId, child)) return;
+                    if (isJoystickPointer(pointerId) && isPointerOnOther(pointerId, child)) continue;
 
                     releaseOther(child, pointerId);
 
