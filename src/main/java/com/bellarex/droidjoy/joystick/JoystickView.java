@@ -384,19 +384,21 @@ public class JoystickView extends View implements MultiTouchLayout.PointerListen
 
     private void vibrateOnEdge() {
         // Each branch needs one axis pinned at an extreme (1 or 32768) and the other inside
-        // 14000..19000 around the center 16384. lastEdge blocks repeated pulses until a different
-        // edge is hit.
-        if (outputX > 14000 && outputX < 19000 && outputY == 1 && lastEdge != Edge.TOP) {
+        // 14000..19000 around the center 16384, both taken without an inverted axis's sign.
+        // lastEdge blocks repeated pulses until a different edge is hit.
+        final int x = Math.abs(outputX);
+        final int y = Math.abs(outputY);
+        if (x > 14000 && x < 19000 && y == 1 && lastEdge != Edge.TOP) {
             lastEdge = Edge.TOP;
             vibrator.vibrate(vibrateDuration);
-        } else if (outputX > 14000 && outputX < 19000 && outputY == 32768 && lastEdge != Edge.BOTTOM) {
+        } else if (x > 14000 && x < 19000 && y == 32768 && lastEdge != Edge.BOTTOM) {
             lastEdge = Edge.BOTTOM;
             vibrator.vibrate(vibrateDuration);
-        } else if (outputY > 14000 && outputY < 19000 && outputX == 32768 && lastEdge != Edge.RIGHT) {
+        } else if (y > 14000 && y < 19000 && x == 32768 && lastEdge != Edge.RIGHT) {
             lastEdge = Edge.RIGHT;
             vibrator.vibrate(vibrateDuration);
         }
-        if (outputY > 14000 && outputY < 19000 && outputX == 1 && lastEdge != Edge.LEFT) {
+        if (y > 14000 && y < 19000 && x == 1 && lastEdge != Edge.LEFT) {
             lastEdge = Edge.LEFT;
             vibrator.vibrate(vibrateDuration);
         }
