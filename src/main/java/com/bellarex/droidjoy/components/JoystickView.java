@@ -156,7 +156,7 @@ public class JoystickView extends View {
 
     /**
      * Built-in drawables and flags are set first. Values from XML then override them when attrs is
-     * given.
+     * given (drawables only where their id is set).
      */
     private void loadAttributes(AttributeSet attrs, JoystickType joystickType) {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joystick_background);
@@ -194,8 +194,8 @@ public class JoystickView extends View {
             final boolean returnToCenter = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto",
                     "autoReturnToCenter", true);
 
-            backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundAttr);
-            innerBitmap = BitmapFactory.decodeResource(getResources(), innerAttr);
+            if (backgroundAttr != 0) backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundAttr);
+            if (innerAttr != 0) innerBitmap = BitmapFactory.decodeResource(getResources(), innerAttr);
 
             // joystickType is read as an integer ordinal. A missing value, a non-numeric value or
             // an index out of range all fall back to MAIN_JOYSTICK.
@@ -286,6 +286,7 @@ public class JoystickView extends View {
                 // re-clamps, reports and redraws the knob.
                 postDelayed(new Runnable() {
                     public void run() {
+                        if (pointerId != -1) return;
                         positionX += k;
                         positionY += w;
                         notifyIfMoved();
@@ -297,12 +298,12 @@ public class JoystickView extends View {
                     }
                 }, i * 40);
             }
+        }
 
-            // Released fires at once, before any step runs. Centered fires only with the fifth
-            // step.
-            if (joystickListener != null) {
-                joystickListener.onJoystickReleased(joystickType);
-            }
+        // Released fires at once, before any step runs, with or without auto-return. Centered
+        // fires only with the fifth step.
+        if (joystickListener != null) {
+            joystickListener.onJoystickReleased(joystickType);
         }
     }
 
@@ -422,7 +423,7 @@ public class JoystickView extends View {
                     final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
                     final int id = event.getPointerId(pointerIndex);
 
-                    int x = (int)event.getX(0);
+                    int x = (int)event.getX(pointerIndex);
 
                     if (x >= offsetX && x < offsetX + viewWidth) {
                         setPointerId(id);
