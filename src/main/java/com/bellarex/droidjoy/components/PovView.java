@@ -127,7 +127,7 @@ public class PovView extends View {
     }
 
     /**
-     * Built-in drawables load first. XML resource ids replace them when attrs is given.
+     * Built-in drawables load first. XML resource ids that are set replace them when attrs is given.
      */
     private void setDefaultValues(AttributeSet attrs) {
         digitalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.digital);
@@ -161,11 +161,11 @@ public class PovView extends View {
             final boolean isAxisInverted = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto",
                     "axisInverted", true);
 
-            digitalBitmap = BitmapFactory.decodeResource(getResources(), digitalAttr);
-            glowBitmaps.put(PovDirection.UP, BitmapFactory.decodeResource(getResources(), glowTopAttr));
-            glowBitmaps.put(PovDirection.RIGHT, BitmapFactory.decodeResource(getResources(), glowRightAttr));
-            glowBitmaps.put(PovDirection.DOWN, BitmapFactory.decodeResource(getResources(), glowBottomAttr));
-            glowBitmaps.put(PovDirection.LEFT, BitmapFactory.decodeResource(getResources(), glowLeftAttr));
+            if (digitalAttr != 0) digitalBitmap = BitmapFactory.decodeResource(getResources(), digitalAttr);
+            if (glowTopAttr != 0) glowBitmaps.put(PovDirection.UP, BitmapFactory.decodeResource(getResources(), glowTopAttr));
+            if (glowRightAttr != 0) glowBitmaps.put(PovDirection.RIGHT, BitmapFactory.decodeResource(getResources(), glowRightAttr));
+            if (glowBottomAttr != 0) glowBitmaps.put(PovDirection.DOWN, BitmapFactory.decodeResource(getResources(), glowBottomAttr));
+            if (glowLeftAttr != 0) glowBitmaps.put(PovDirection.LEFT, BitmapFactory.decodeResource(getResources(), glowLeftAttr));
 
             setYAxisInverted(isAxisInverted);
 
@@ -186,6 +186,7 @@ public class PovView extends View {
     // region Public methods
     public void refresh() {
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        requestLayout();
         invalidate();
     }
 
@@ -201,8 +202,8 @@ public class PovView extends View {
     }
 
     /**
-     * This does not rebuild glowRects. The new modes affect zones only after a later layout pass
-     * triggered through refresh.
+     * This does not rebuild glowRects. The new modes affect zones only after the layout pass that
+     * refresh requests.
      */
     public void setModes(boolean diagonalsEnabled, boolean angleMode) {
         this.diagonalsEnabled = diagonalsEnabled;
@@ -221,6 +222,7 @@ public class PovView extends View {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
 
+            glowRects.clear();
             // Diagonal rects cover the four corner squares left outside the cross-shaped cardinal
             // strips.
             if (diagonalsEnabled) {
@@ -239,8 +241,6 @@ public class PovView extends View {
             glowRects.put(PovDirection.UP, new Rect(center - zoneHalfSize, 0, center + zoneHalfSize, center - zoneHalfSize));
             glowRects.put(PovDirection.DOWN, new Rect(center - zoneHalfSize, center + zoneHalfSize, center + zoneHalfSize, viewHeight));
 
-            // glowRects only ever receives puts. Once diagonal rects exist they stay, even if
-            // diagonals are later disabled.
             digitalDst = new Rect(0, 0, viewWidth, viewHeight);
             digitalSrc = new Rect(0, 0, digitalBitmap.getWidth(), digitalBitmap.getHeight());
             // The UP source rect is also used for DOWN, and the RIGHT one for LEFT, so each pair's
@@ -294,9 +294,9 @@ public class PovView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP clears the direction. Every other action, including CANCEL, is treated as
-        // a touch position.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL clear the direction. Every other action is treated as a
+        // touch position.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (currentDirection != PovDirection.NOTHING) {
                 currentDirection = PovDirection.NOTHING;
                 notifyRelease();
