@@ -180,7 +180,23 @@ public class GamepadActivityTest {
 		prefs.digitalPadModel.setEightDirections(false);
 		DirectionalPad pad = components(open(app.getString(R.string.standardTemplate)), DirectionalPad.class).get(0);
 		touchUpRight(pad);
-		assertEquals(Arrays.asList("p 0 0", "p -1 -1"), frames("p -1 -1")); // UP
+		// four equal sectors: 320 degrees is nearer RIGHT than UP, 230 degrees nearer UP than LEFT
+		tap(pad, pad.getWidth() / 2f + 40, pad.getHeight() / 2f - 33);
+		tap(pad, pad.getWidth() / 2f - 40, pad.getHeight() / 2f - 48);
+		assertEquals(Arrays.asList("p 0 0", "p -1 -1", "p 1 1", "p -1 -1", "p 0 0", "p -1 -1"), frames(6));
+	}
+
+	@Test
+	public void cancelReleasesTheButtonsOfEveryFingerOnTheActionPad() throws Exception {
+		ActionButtonPad pad = components(open(app.getString(R.string.standardTemplate)), ActionButtonPad.class).get(0);
+		View first = pad.getChildAt(0);
+		View second = pad.getChildAt(1);
+		float[] xy = {first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f,
+				second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f};
+		touch(pad, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		pad.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
+		pad.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, xy));
+		assertEquals(Arrays.asList("b 2 2", "b 6 6", "b 4 4", "b 0 0"), frames(4));
 	}
 
 	@Test
@@ -211,12 +227,12 @@ public class GamepadActivityTest {
 			}
 		}
 		assertEquals(Arrays.asList(7, 8, 9, 10, 5, 6, 11, 12, 1, 2, 3, 4, 13, 14, 1, 2, 3, 4, 1, 2, 1), ids);
-		// hardware volume keys: up sends 11, down 12
+		// hardware volume keys send the on-screen volume buttons' ids: up the right one (12), down the left one (11)
 		for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
 			assertTrue(gamepad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
 			assertTrue(gamepad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
 		}
-		ids.addAll(Arrays.asList(11, 12));
+		ids.addAll(Arrays.asList(12, 11));
 
 		List<String> expected = new ArrayList<>();
 		for (int id : ids) {
@@ -273,6 +289,32 @@ public class GamepadActivityTest {
 		assertEquals(Arrays.asList("b 128 128", "b 0 0"), frames(2));
 		drag(overlay, components(overlay, JoystickView.class).get(0));
 		assertTrue(frames("g 0 0").contains("l 32768 16384"));
+	}
+
+	@Test
+	public void dragTouchModeStickFollowsItsFingerOverAnotherStickAndCancelReleasesEveryFinger() throws Exception {
+		prefs.touchModel.setDragTouchMode(true);
+		MultiTouchLayout overlay = components(open(app.getString(R.string.standardTemplate)), MultiTouchLayout.class).get(0);
+		View left = components(overlay, JoystickView.class).get(0);
+		View right = components(overlay, JoystickView.class).get(1);
+		View menu = components(overlay, GamepadButton.class).get(0);
+		float leftX = left.getLeft() + left.getWidth() / 2f;
+		float leftY = left.getTop() + left.getHeight() / 2f;
+		// the right stick's finger moves onto the left stick, which comes first in the layout
+		touch(overlay, MotionEvent.ACTION_DOWN, right.getLeft() + right.getWidth() / 2f, right.getTop() + right.getHeight() / 2f);
+		touch(overlay, MotionEvent.ACTION_MOVE, leftX, leftY);
+		touch(overlay, MotionEvent.ACTION_UP, leftX, leftY);
+		settle();
+		assertTrue(frames("h 0 0").stream().anyMatch(f -> f.startsWith("r 1 ")));
+		// one finger on the left stick, one on the menu button, then a cancel
+		float[] xy = {leftX, leftY, (menu.getLeft() + menu.getRight()) / 2f, (menu.getTop() + menu.getBottom()) / 2f};
+		touch(overlay, MotionEvent.ACTION_DOWN, leftX, leftY);
+		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
+		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, xy));
+		settle();
+		List<String> buttons = frames("b 0 0");
+		buttons.removeIf(f -> !f.startsWith("b "));
+		assertEquals(Arrays.asList("b 128 128", "b 0 0"), buttons);
 	}
 
 	@Test
@@ -364,6 +406,21 @@ public class GamepadActivityTest {
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** An event whose pointers have ids 0, 1, ... at the given x, y pairs. */
+	private static MotionEvent event(int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private void tap(View view, float x, float y) {
