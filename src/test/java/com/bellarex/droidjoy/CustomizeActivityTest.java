@@ -397,6 +397,29 @@ public class CustomizeActivityTest {
         touch(bottomRight, MotionEvent.ACTION_MOVE, 150, 100);
         touch(bottomRight, MotionEvent.ACTION_UP, 150, 100);
         assertEquals(170, params(stick).width);
+
+        // A cancelled gesture ends the resize, so the next one starts from its own touch.
+        touch(bottomRight, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(bottomRight, MotionEvent.ACTION_CANCEL, 100, 100);
+        touch(bottomRight, MotionEvent.ACTION_DOWN, 200, 100);
+        touch(bottomRight, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(bottomRight, MotionEvent.ACTION_UP, 160, 100);
+        assertEquals(130, params(stick).width);
+    }
+
+    @Test
+    public void dragFollowsTheFingerOnASurfaceBelowABar() {
+        saveProfile("Low", new ComponentPlacement(100, 100, 130, 130, 130, 130, GamepadComponentType.JOYSTICK_MAIN));
+        open("Low", null);
+        // The surface starts 40 px down, as below a status bar.
+        editor.findViewById(R.id.customizeRootView).setPadding(0, 40, 0, 0);
+        idle();
+        BaseComponentView stick = component(GamepadComponentType.JOYSTICK_MAIN);
+        stick.performClick();
+        touch(surface, MotionEvent.ACTION_DOWN, 165, 165);
+        touch(surface, MotionEvent.ACTION_MOVE, 265, 165);
+        touch(surface, MotionEvent.ACTION_UP, 265, 165);
+        assertEquals(Arrays.asList(200, 100), Arrays.asList(params(stick).leftMargin, params(stick).topMargin));
     }
 
     @Test

@@ -241,13 +241,15 @@ public class DragSurfaceLayout extends RelativeLayout {
                             || currentEditedComponent != v)
                         return false;
 
-                    // Adjust relative to root window
+                    // Adjust relative to this layout
                     int[] xy = new int[2];
-                    // Event coordinates are relative to the view. Adding its screen location makes
-                    // them screen coordinates, which positionView treats as coordinates in this
-                    // layout.
+                    int[] surfaceXY = new int[2];
+                    // Event coordinates are relative to the view. Adding its screen location and
+                    // taking away this layout's makes them coordinates in this layout, which
+                    // positionView expects.
                     v.getLocationOnScreen(xy);
-                    event.offsetLocation(xy[0], xy[1]);
+                    getLocationOnScreen(surfaceXY);
+                    event.offsetLocation(xy[0] - surfaceXY[0], xy[1] - surfaceXY[1]);
 
                     // Position the view
                     positionView(v, new Point((int) event.getX(),
@@ -433,6 +435,7 @@ public class DragSurfaceLayout extends RelativeLayout {
         if (currentEditedComponent != null) {
             isModified = true;
             this.removeView((View) currentEditedComponent);
+            clearCurrentEdited();
         }
     }
 

@@ -142,10 +142,13 @@ public class ResizeHandleLayout extends BaseComponentView {
                             returnValue = true;
                         }
                         break;
-                    // Falls through, so a plain up and a pointer up end the resize the same way.
+                    // Falls through, so a plain up, a pointer up and a cancel end the resize the
+                    // same way.
                     case MotionEvent.ACTION_UP:
 
                     case MotionEvent.ACTION_POINTER_UP:
+
+                    case MotionEvent.ACTION_CANCEL:
                         //  Stop resizing the component, unless this was triggered by a view
                         //  other than the active handle
                         if (activeHandle == view) {
@@ -636,7 +639,7 @@ public class ResizeHandleLayout extends BaseComponentView {
      */
     @Override
     public boolean isEditing() {
-        // True only between a handle's down event and its matching up event.
+        // True only between a handle's down event and its matching up or cancel event.
         return activeHandle != null;
     }
 
