@@ -404,25 +404,29 @@ public class DockPanel extends LinearLayout {
      * Create animations
      */
     private void createAnimations() {
+        // A closed list panel is not laid out, so it is measured for the size it opens to.
+        if (listPanel.getVisibility() == View.GONE)
+            listPanel.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+
         //noinspection ConstantConditions
         switch (position) {
             case LEFT:
                 // LEFT and TOP slide in the negative direction, RIGHT and BOTTOM in the positive
-                // one. Each moves by the list panel's current width or height in pixels.
-                hideAnimation = new TranslateAnimation(0, -listPanel.getWidth(), 0, 0);
-                showAnimation = new TranslateAnimation(-listPanel.getWidth(), 0, 0, 0);
+                // one. Each moves by the list panel's measured width or height in pixels.
+                hideAnimation = new TranslateAnimation(0, -listPanel.getMeasuredWidth(), 0, 0);
+                showAnimation = new TranslateAnimation(-listPanel.getMeasuredWidth(), 0, 0, 0);
                 break;
             case TOP:
-                hideAnimation = new TranslateAnimation(0, 0, 0, -listPanel.getHeight());
-                showAnimation = new TranslateAnimation(0, 0, -listPanel.getHeight(), 0);
+                hideAnimation = new TranslateAnimation(0, 0, 0, -listPanel.getMeasuredHeight());
+                showAnimation = new TranslateAnimation(0, 0, -listPanel.getMeasuredHeight(), 0);
                 break;
             case RIGHT:
-                hideAnimation = new TranslateAnimation(0, +listPanel.getWidth(), 0, 0);
-                showAnimation = new TranslateAnimation(+listPanel.getWidth(), 0, 0, 0);
+                hideAnimation = new TranslateAnimation(0, +listPanel.getMeasuredWidth(), 0, 0);
+                showAnimation = new TranslateAnimation(+listPanel.getMeasuredWidth(), 0, 0, 0);
                 break;
             case BOTTOM:
-                hideAnimation = new TranslateAnimation(0, 0, 0, +listPanel.getHeight());
-                showAnimation = new TranslateAnimation(0, 0, +listPanel.getHeight(), 0);
+                hideAnimation = new TranslateAnimation(0, 0, 0, +listPanel.getMeasuredHeight());
+                showAnimation = new TranslateAnimation(0, 0, +listPanel.getMeasuredHeight(), 0);
                 break;
         }
 
