@@ -89,6 +89,9 @@ public class EditMenuComponent extends RelativeLayout {
 		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 		visible = isVisible;
+		cancelDrawableId = cancelImageDrawable;
+		acceptDrawableId = acceptImageDrawable;
+		toggleDrawableId = toggleDrawable;
 
 		container = this;
 
@@ -172,13 +175,14 @@ public class EditMenuComponent extends RelativeLayout {
 		// Resource 0 clears the default button background, so only the image shows.
 		button.setBackgroundResource(0);
 		button.setContentDescription(null);
-		button.setImageDrawable(getResources().getDrawable(cancelDrawableId));
+		button.setImageResource(cancelDrawableId);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 																			  ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT) {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
+			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 
@@ -192,13 +196,14 @@ public class EditMenuComponent extends RelativeLayout {
 
 		button.setBackgroundResource(0);
 		button.setContentDescription(null);
-		button.setImageDrawable(getResources().getDrawable(acceptDrawableId));
+		button.setImageResource(acceptDrawableId);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 																			  ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT) {
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		} else {
+			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 
@@ -242,11 +247,13 @@ public class EditMenuComponent extends RelativeLayout {
 	}
 
 	/**
-	 * Without attributes the menu starts hidden. With attributes it starts visible unless
-	 * isVisible says otherwise.
+	 * Without attributes the menu keeps the visibility given to the constructor, hidden if none.
+	 * With attributes it starts visible unless isVisible says otherwise.
 	 */
 	private void setDefaultValues(AttributeSet attrs) {
-		visible = false;
+		if (visible == null) {
+			visible = false;
+		}
 		position = ComponentPosition.RIGHT;
 
 		if (attrs != null) {
