@@ -79,6 +79,9 @@ public class SaveMenuComponent extends RelativeLayout {
         this.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         this.visible = visible;
+        this.deleteButtonResId = deleteButtonResId;
+        this.saveButtonResId = saveButtonResId;
+        this.position = ComponentPosition.values()[position];
         this.container = this;
 
         init(null);
@@ -86,7 +89,7 @@ public class SaveMenuComponent extends RelativeLayout {
 
     /**
      * setDefaultValues must come first, because both button factories read the drawable ids and
-     * position it sets.
+     * position it reads from the attributes.
      */
     private void init(AttributeSet attrs) {
         setDefaultValues(attrs);
@@ -118,13 +121,15 @@ public class SaveMenuComponent extends RelativeLayout {
         button.setBackgroundResource(0);
         button.setContentDescription(null);
 
-        button.setImageDrawable(getResources().getDrawable(deleteButtonResId));
+        button.setImageResource(deleteButtonResId);
 
         // to top left of the dashboard
         if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT)
             layoutParams.addRule(ALIGN_PARENT_TOP);
-        else
+        else {
+            layoutParams.width = LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(ALIGN_PARENT_LEFT);
+        }
 
         button.setLayoutParams(layoutParams);
 
@@ -141,13 +146,15 @@ public class SaveMenuComponent extends RelativeLayout {
         button.setBackgroundResource(0);
         button.setContentDescription(null);
 
-        button.setImageDrawable(getResources().getDrawable(saveButtonResId));
+        button.setImageResource(saveButtonResId);
 
         // to bottom right of the dashboard
         if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT)
             layoutParams.addRule(ALIGN_PARENT_BOTTOM);
-        else
+        else {
+            layoutParams.width = LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(ALIGN_PARENT_RIGHT);
+        }
 
         button.setLayoutParams(layoutParams);
 
@@ -192,12 +199,14 @@ public class SaveMenuComponent extends RelativeLayout {
     }
 
     /**
-     * Without attributes, the defaults are hidden, RIGHT and drawable id 0. From XML, isVisible
-     * defaults to true and a missing drawable id becomes 0.
+     * Without attributes, the constructor's values stay, and a null visibility means hidden. From
+     * XML, isVisible defaults to true and a missing drawable id becomes 0.
      */
     private void setDefaultValues(AttributeSet attributeSet) {
-        visible = false;
-        position = ComponentPosition.RIGHT;
+        if (visible == null)
+            visible = false;
+        if (position == null)
+            position = ComponentPosition.RIGHT;
 
         if (attributeSet != null) {
             deleteButtonResId = attributeSet.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "deleteButtonDrawableResourceId", 0);
