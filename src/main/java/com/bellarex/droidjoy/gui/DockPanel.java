@@ -73,6 +73,7 @@ public class DockPanel extends LinearLayout {
 		try {
 			initViews(attrs);
 		} catch (Exception exception) {
+			throw exception;
 		}
 	}
 
@@ -329,7 +330,9 @@ public class DockPanel extends LinearLayout {
 	}
 
 	private void setDefaultValues(AttributeSet attrs) {
-		isOpen = true;
+		if (isOpen == null) {
+			isOpen = true;
+		}
 
 		running = false;
 
