@@ -172,7 +172,7 @@ public class GamepadActivityTest {
 	public void directionalPadSendsItsDirectionAndMinusOneOnRelease() throws Exception {
 		DirectionalPad pad = components(open(app.getString(R.string.standardTemplate)), DirectionalPad.class).get(0);
 		touchUpRight(pad);
-		assertEquals(Arrays.asList("p 4 4", "p -1 -1"), frames("p -1 -1")); // UP_RIGHT
+		assertEquals(Arrays.asList("p 4 0", "p -1 0"), frames("p -1 0")); // UP_RIGHT
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class GamepadActivityTest {
 		prefs.digitalPadModel.setEightDirections(false);
 		DirectionalPad pad = components(open(app.getString(R.string.standardTemplate)), DirectionalPad.class).get(0);
 		touchUpRight(pad);
-		assertEquals(Arrays.asList("p 0 0", "p -1 -1"), frames("p -1 -1")); // UP
+		assertEquals(Arrays.asList("p 0 0", "p -1 0"), frames("p -1 0")); // UP
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class GamepadActivityTest {
 
 		List<String> expected = new ArrayList<>();
 		for (int id : ids) {
-			expected.add("b " + (1 << id) + " " + (1 << id));
+			expected.add("b " + (1 << id) + " 0");
 			expected.add("b 0 0");
 		}
 		assertEquals(expected, frames(expected.size()));
@@ -235,7 +235,7 @@ public class GamepadActivityTest {
 		touch(start, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(menu, MotionEvent.ACTION_UP, 1, 1);
 		touch(start, MotionEvent.ACTION_UP, 1, 1);
-		assertEquals(Arrays.asList("b 128 128", "b 384 384", "b 256 256", "b 0 0"), frames(4));
+		assertEquals(Arrays.asList("b 128 0", "b 384 0", "b 256 0", "b 0 0"), frames(4));
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class GamepadActivityTest {
 
 		View menu = components(overlay, GamepadButton.class).get(0);
 		tap(overlay, (menu.getLeft() + menu.getRight()) / 2, (menu.getTop() + menu.getBottom()) / 2);
-		assertEquals(Arrays.asList("b 128 128", "b 0 0"), frames(2));
+		assertEquals(Arrays.asList("b 128 0", "b 0 0"), frames(2));
 		drag(overlay, components(overlay, JoystickView.class).get(0));
 		assertTrue(frames("g 0 0").contains("l 32768 16384"));
 	}

@@ -93,7 +93,7 @@ public abstract class BaseConnection
 		byte[] command = new byte[prefixBytes.length + valueBytes.length + buffer1.length + buffer2.length];
 		System.arraycopy(prefixBytes, 0, command, 0, prefixBytes.length);
 		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length, valueBytes.length);
-		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
+		System.arraycopy(buffer1, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
 		System.arraycopy(buffer2, 0, command, 0 + prefixBytes.length + valueBytes.length + buffer1.length, buffer2.length);
 		
 		return command;
@@ -112,7 +112,7 @@ public abstract class BaseConnection
 		byte[] command = new byte[prefixBytes.length + valueBytes.length + buffer1.length + buffer2.length];
 		System.arraycopy(prefixBytes, 0, command, 0, prefixBytes.length);
 		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length, valueBytes.length);
-		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
+		System.arraycopy(buffer1, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
 		System.arraycopy(buffer2, 0, command, 0 + prefixBytes.length + valueBytes.length + buffer1.length, buffer2.length);
 		
 		return command;
@@ -132,7 +132,7 @@ public abstract class BaseConnection
 		byte[] command = new byte[prefixBytes.length + valueBytes.length + buffer1.length + buffer2.length];
 		System.arraycopy(prefixBytes, 0, command, 0, prefixBytes.length);
 		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length, valueBytes.length);
-		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
+		System.arraycopy(buffer1, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
 		System.arraycopy(buffer2, 0, command, 0 + prefixBytes.length + valueBytes.length + buffer1.length, buffer2.length);
 		
 		return command;
@@ -152,7 +152,7 @@ public abstract class BaseConnection
 		byte[] command = new byte[prefixBytes.length + valueBytes.length + buffer1.length + buffer2.length];
 		System.arraycopy(prefixBytes, 0, command, 0, prefixBytes.length);
 		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length, valueBytes.length);
-		System.arraycopy(valueBytes, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
+		System.arraycopy(buffer1, 0, command, 0 + prefixBytes.length + valueBytes.length, buffer1.length);
 		System.arraycopy(buffer2, 0, command, 0 + prefixBytes.length + valueBytes.length + buffer1.length, buffer2.length);
 		
 		return command;

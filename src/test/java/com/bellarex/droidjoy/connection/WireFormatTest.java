@@ -25,9 +25,9 @@ public class WireFormatTest {
 
 	@Test
 	public void everyBuilderGivesPrefixAndThreeValues() {
-		assertFrame(builder.buildButtonMessage(9), 'b', 9, 9, 0);
-		assertFrame(builder.buildHatMessage(-1), 'p', -1, -1, 0);
-		assertFrame(builder.buildAxisMessage(300), 'f', 300, 300, 0);
+		assertFrame(builder.buildButtonMessage(9), 'b', 9, 0, 0);
+		assertFrame(builder.buildHatMessage(-1), 'p', -1, 0, 0);
+		assertFrame(builder.buildAxisMessage(300), 'f', 300, 0, 0);
 		assertFrame(builder.buildDefaultMessage(), 'o', 0, 0, 0);
 		assertFrame(builder.buildJoystickAxisMessage(JoystickType.MAIN_JOYSTICK, 50, -30), 'l', 50, -30, 0);
 		assertFrame(builder.buildJoystickAxisMessage(JoystickType.SECOND_JOYSTICK, -1, 1), 'r', -1, 1, 0);
