@@ -82,9 +82,9 @@ public class WifiConnection extends BaseConnection implements Connection {
 
     @Override
     public void release() {
-        if (connectionState == ConnectionState.STATE_CONNECTED) {
-            disconnect();
-        }
+        // Disconnecting in every state also cancels a pending attempt and closes what a lost
+        // connection left open, so nothing goes on in the dropped object.
+        disconnect();
         // Clearing the static reference makes the next getInstance create a fresh object in
         // STATE_NONE.
         instance = null;
@@ -221,7 +221,7 @@ public class WifiConnection extends BaseConnection implements Connection {
                                 while (interfaces.hasMoreElements()) {
                                     NetworkInterface networkInterface = interfaces.nextElement();
 
-                                    if (networkInterface.isLoopback() && !networkInterface.isUp()) {
+                                    if (networkInterface.isLoopback() || !networkInterface.isUp()) {
                                         continue;
                                     }
 
@@ -325,14 +325,15 @@ public class WifiConnection extends BaseConnection implements Connection {
                     try {
                         byte[] recvBuf = new byte[bufferSize];
                         DatagramPacket receivePacket = new DatagramPacket(recvBuf, recvBuf.length);
-                        // The socket is bound again for each datagram and closed right after, so
-                        // the port stays free between reads.
-                        socket = new DatagramSocket(broadcastPort);
+                        // The socket is bound for the first read and stays open until the search
+                        // ends, so replies that arrive close together are all received.
+                        if (socket == null) {
+                            socket = new DatagramSocket(broadcastPort);
+                        }
                         // Each reply restarts the 10-second wait, so discovery ends only after 10
                         // seconds with no reply.
                         socket.setSoTimeout(10000);
                         socket.receive(receivePacket);
-                        socket.close();
 
                         String deviceAddress = receivePacket.getAddress().toString().subSequence(1, receivePacket.getAddress().toString().length()).toString();
                         // A server that answers several broadcasts (one per interface) is listed
@@ -574,11 +575,16 @@ public class WifiConnection extends BaseConnection implements Connection {
 
         /**
          * Closing the socket ends the blocking read in run(), which then sends CONNECTION_LOST.
+         * The send worker and the UDP socket are released too.
          */
         public void close() {
             try {
                 socket.close();
             } catch (IOException ignored) {
+            }
+            executor.shutdown();
+            if (udpSocket != null) {
+                udpSocket.close();
             }
         }
 

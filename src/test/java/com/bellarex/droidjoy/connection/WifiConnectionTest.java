@@ -1,6 +1,7 @@
 package com.bellarex.droidjoy.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * WiFi search, connect and send against the stand-in server, inside the test network namespace, on the
@@ -112,6 +120,48 @@ public class WifiConnectionTest {
 		wifi.connect(new RemoteDevice("1", "Server", "127.0.0.1", ConnectionType.WiFi));
 		handler.await(HandlerMsg.WIFI_NOT_ACTIVATED, 1000);
 		assertEquals(ConnectionState.STATE_NONE, wifi.getConnectionState());
+	}
+
+	@Test
+	public void searchListsEveryServerWhenTheAnswersArriveTogether() throws Exception {
+		try (DatagramSocket search = new DatagramSocket(StandInServer.DEFAULT_BROADCAST_PORT)) {
+			search.setSoTimeout(10000);
+			wifi.discoverServers();
+			search.receive(new DatagramPacket(new byte[16], 16));
+			Thread.sleep(StandInServer.REPLY_DELAY_MS);
+			for (String from : new String[]{"127.0.0.2", "127.0.0.3"}) {
+				try (DatagramSocket reply = new DatagramSocket(new InetSocketAddress(from, 0))) {
+					reply.send(new DatagramPacket(new byte[]{'2', '7'}, 2, InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_CONNECTION_PORT));
+				}
+			}
+		}
+		assertEquals(2, ((List<?>) handler.await(HandlerMsg.SERVER_FOUND, 25000).obj).size());
+	}
+
+	@Test
+	public void disconnectEndsTheSendWorkerAndReleaseEndsAPendingAttempt() throws Exception {
+		server.start();
+		wifi.connect(new RemoteDevice("1", "Server", "127.0.0.1", ConnectionType.WiFi));
+		handler.await(HandlerMsg.SUCCESSFUL_CONNECTED, 10000);
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		wifi.sendButton(1);
+		assertFrame(0, 'b', 1, false);
+		List<Thread> workers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("pool-")) {
+				workers.add(t);
+			}
+		}
+		assertEquals(1, workers.size());
+		wifi.disconnect();
+		workers.get(0).join(2000);
+		assertFalse(workers.get(0).isAlive());
+
+		// Nothing answers at 10.77.0.2, so the attempt is still pending when the connection is released.
+		wifi.connect(new RemoteDevice("2", "Server", "10.77.0.2", ConnectionType.WiFi));
+		assertEquals(ConnectionState.STATE_CONNECTING, wifi.getConnectionState());
+		wifi.release();
+		handler.await(HandlerMsg.FAILED_TO_CONNECT, 1000);
 	}
 
 	private void assertFrame(int index, char prefix, int value, boolean udp) throws InterruptedException {
