@@ -81,6 +81,10 @@ public class BluetoothConnection extends BaseConnection implements Connection
 				// When search for bluetooth devices is completed.
 				if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
 				{
+					// The finished broadcast of a search cancelled for a new one does not end the new
+					// search.
+					if(discoveryCancelled) { discoveryCancelled = false; return; }
+
 					// The UI receives this same list object, which discoverServers clears at the
 					// start of the next search.
 					if(devices.isEmpty())
@@ -98,6 +102,9 @@ public class BluetoothConnection extends BaseConnection implements Connection
 			}
 	};	
 	private final IntentFilter discoveryFilter;
+
+	/** Set while the finished broadcast of a cancelled discovery is still to come. */
+	private boolean discoveryCancelled = false;
 
 	private ConnectionState state = ConnectionState.STATE_NONE;
 
@@ -303,13 +310,13 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	}
 
 	/**
-	 * If connected call disconnect method for correct handling.
+	 * Calls disconnect in every state, so a pending attempt or what a lost connection left open is
+	 * closed too.
 	 */
 	@Override
 	public void release()
 	{
-		if(state == STATE_CONNECTED)
-			disconnect();
+		disconnect();
 
 		// The singleton is always dropped, so the next getInstance builds a new object with a
 		// fresh adapter lookup.
@@ -408,10 +415,13 @@ public class BluetoothConnection extends BaseConnection implements Connection
 					// A running discovery is stopped first, so the new search starts from a clean
 					// state.
 					if(adapter.isDiscovering())
-						adapter.cancelDiscovery();
+						discoveryCancelled = adapter.cancelDiscovery();
 
 					// The receiver is registered before discovery starts, so no ACTION_FOUND is
-					// missed. It unregisters itself when discovery finishes.
+					// missed. It unregisters itself when discovery finishes; one still registered
+					// for a cancelled search is removed first, so it is registered once.
+					try { context.unregisterReceiver(discoveryReceiver); }
+					catch(Exception e) { /*Receiver not registered*/ }
 					context.registerReceiver(discoveryReceiver, discoveryFilter);
 
 					devices.clear();
@@ -476,7 +486,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 
 		public void cancel()
 		{
-			try { bluetoothSocket.close(); } catch(IOException e) {
+			try { if(bluetoothSocket != null) bluetoothSocket.close(); } catch(IOException e) {
 				
 			}
 		}
@@ -490,6 +500,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 			try { bluetoothSocket.connect(); }
 			catch(Exception e)
 			{
+				cancel();
 				onConnectFailed();
 				return;
 			}
@@ -542,7 +553,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 
 		public void close() { try { bluetoothSocket.close(); } catch(IOException e) {
 			
-		} }
+		} executor.shutdown(); }
 
 		public void write(final byte[] buffer)
 		{

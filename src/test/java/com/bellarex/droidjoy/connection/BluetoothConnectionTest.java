@@ -1,12 +1,15 @@
 package com.bellarex.droidjoy.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bellarex.droidjoy.device.RemoteDevice;
 import com.bellarex.droidjoy.enumeration.ConnectionState;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.DataInputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -101,6 +105,29 @@ public class BluetoothConnectionTest {
 		assertEquals(2, handler.kinds().size());
 		assertEquals(HandlerMsg.BLUETOOTH_NOT_ACTIVATED, handler.kinds().get(1));
 		assertEquals(ConnectionState.STATE_NONE, bluetooth.getConnectionState());
+	}
+
+	@Test
+	public void aSearchStartedAgainIsNotEndedByTheCancelledOne() throws Exception {
+		bluetooth.discoverServers();
+		bluetooth.discoverServers();
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothDevice pc = ShadowBluetoothDevice.newInstance(ADDRESS);
+		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pc));
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		handler.await(HandlerMsg.SERVER_FOUND, 2000);
+		assertEquals(Collections.singletonList(HandlerMsg.SERVER_FOUND), handler.kinds());
+	}
+
+	@Test
+	public void releaseWhileConnectingClosesTheAttempt() throws Exception {
+		BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
+		shadowOf(socket).blockConnect();
+		bluetooth.connect(new RemoteDevice("1", "PC", ADDRESS, ConnectionType.BLUETOOTH));
+		bluetooth.release();
+		handler.await(HandlerMsg.FAILED_TO_CONNECT, 2000);
+		assertFalse(socket.isConnected());
 	}
 
 	/** Reads 13-byte frames, skipping the all-zero keep-alive. */
