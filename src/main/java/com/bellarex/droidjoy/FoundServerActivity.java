@@ -84,6 +84,7 @@ public class FoundServerActivity extends Activity {
      * Adds all found servers to the server list to let user select a server.
      */
     private void addFoundServers(){
+        foundAdapter.clear();
         for (RemoteDevice s : foundServers){
             foundAdapter.add(s);
         }
@@ -165,10 +166,11 @@ public class FoundServerActivity extends Activity {
         super.onStart();
 
         // Callers must pass at least one server. More than one shows the selection list, and
-        // exactly one opens the editor straight away.
+        // exactly one opens the editor straight away; on a return from the background the editor
+        // keeps what the user typed.
         if (foundServers.size() > 1){
             addFoundServers();
-        } else {
+        } else if (getAddress().isEmpty() && getServerName().isEmpty()) {
             showEditForm(foundServers.get(0));
         }
     }

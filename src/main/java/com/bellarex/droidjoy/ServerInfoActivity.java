@@ -288,9 +288,9 @@ public class ServerInfoActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		// Runs on every start, so coming back from the background resets the fields to the first
-		// server.
-		if (!serverAdapter.isEmpty())
+		// Fills the fields with the first server only while both are empty, so coming back from
+		// the background keeps the user's pick and input.
+		if (!serverAdapter.isEmpty() && getAddress().isEmpty() && getServerName().isEmpty())
 			fillFields(serverAdapter.serverAt(0));
 	}
 }

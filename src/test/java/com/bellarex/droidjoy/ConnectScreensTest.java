@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -204,6 +205,31 @@ public class ConnectScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(ConnectionState.STATE_NONE, wifi.getConnectionState());
+	}
+
+	@Test
+	public void serverDialogsKeepTheirListPickAndInputWhenTheUserComesBack() {
+		ArrayList<RemoteDevice> two = new ArrayList<>();
+		two.add(new RemoteDevice("a", "Server", "10.0.0.2", ConnectionType.WiFi));
+		two.add(new RemoteDevice("b", "Server", "10.0.0.3", ConnectionType.WiFi));
+		Intent intent = new Intent().putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), two)
+				.putExtra(IntentMsg.CONNECTION_TYPE.toString(), "WiFi");
+		ActivityController<FoundServerActivity> found = Robolectric.buildActivity(FoundServerActivity.class, intent).setup();
+		found.pause().stop().restart().resume();
+		assertEquals(2, ((ListView) found.get().findViewById(R.id.listViewServer)).getCount());
+
+		ActivityController<ServerInfoActivity> info = Robolectric.buildActivity(ServerInfoActivity.class, intent).setup();
+		shadowOf((ListView) info.get().findViewById(R.id.serverListView)).performItemClick(1);
+		info.pause().stop().restart().resume();
+		assertEquals("10.0.0.3", ((EditText) info.get().findViewById(R.id.editTextAddress)).getText().toString());
+
+		// One server opens the editor; a name the user typed there stays.
+		two.remove(1);
+		ActivityController<FoundServerActivity> typed = Robolectric.buildActivity(FoundServerActivity.class, intent
+				.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), two)).setup();
+		((EditText) typed.get().findViewById(R.id.editTextServerName)).setText("Desk");
+		typed.pause().stop().restart().resume();
+		assertEquals("Desk", ((EditText) typed.get().findViewById(R.id.editTextServerName)).getText().toString());
 	}
 
 	@Test
