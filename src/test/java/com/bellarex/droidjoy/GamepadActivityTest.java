@@ -172,7 +172,7 @@ public class GamepadActivityTest {
 	public void directionalPadSendsItsDirectionAndMinusOneOnRelease() throws Exception {
 		DirectionalPad pad = components(open(app.getString(R.string.standardTemplate)), DirectionalPad.class).get(0);
 		touchUpRight(pad);
-		assertEquals(Arrays.asList("p 4 4", "p -1 -1"), frames("p -1 -1")); // UP_RIGHT
+		assertEquals(Arrays.asList("p 4 0", "p -1 0"), frames("p -1 0")); // UP_RIGHT
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class GamepadActivityTest {
 		// four equal sectors: 320 degrees is nearer RIGHT than UP, 230 degrees nearer UP than LEFT
 		tap(pad, pad.getWidth() / 2f + 40, pad.getHeight() / 2f - 33);
 		tap(pad, pad.getWidth() / 2f - 40, pad.getHeight() / 2f - 48);
-		assertEquals(Arrays.asList("p 0 0", "p -1 -1", "p 1 1", "p -1 -1", "p 0 0", "p -1 -1"), frames(6));
+		assertEquals(Arrays.asList("p 0 0", "p -1 0", "p 1 0", "p -1 0", "p 0 0", "p -1 0"), frames(6));
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class GamepadActivityTest {
 		touch(pad, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
 		pad.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
 		pad.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, xy));
-		assertEquals(Arrays.asList("b 2 2", "b 6 6", "b 4 4", "b 0 0"), frames(4));
+		assertEquals(Arrays.asList("b 2 0", "b 6 0", "b 4 0", "b 0 0"), frames(4));
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class GamepadActivityTest {
 
 		List<String> expected = new ArrayList<>();
 		for (int id : ids) {
-			expected.add("b " + (1 << id) + " " + (1 << id));
+			expected.add("b " + (1 << id) + " 0");
 			expected.add("b 0 0");
 		}
 		assertEquals(expected, frames(expected.size()));
@@ -251,7 +251,7 @@ public class GamepadActivityTest {
 		touch(start, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(menu, MotionEvent.ACTION_UP, 1, 1);
 		touch(start, MotionEvent.ACTION_UP, 1, 1);
-		assertEquals(Arrays.asList("b 128 128", "b 384 384", "b 256 256", "b 0 0"), frames(4));
+		assertEquals(Arrays.asList("b 128 0", "b 384 0", "b 256 0", "b 0 0"), frames(4));
 	}
 
 	@Test
@@ -286,7 +286,7 @@ public class GamepadActivityTest {
 
 		View menu = components(overlay, GamepadButton.class).get(0);
 		tap(overlay, (menu.getLeft() + menu.getRight()) / 2, (menu.getTop() + menu.getBottom()) / 2);
-		assertEquals(Arrays.asList("b 128 128", "b 0 0"), frames(2));
+		assertEquals(Arrays.asList("b 128 0", "b 0 0"), frames(2));
 		drag(overlay, components(overlay, JoystickView.class).get(0));
 		assertTrue(frames("g 0 0").contains("l 32768 16384"));
 	}
@@ -314,7 +314,7 @@ public class GamepadActivityTest {
 		settle();
 		List<String> buttons = frames("b 0 0");
 		buttons.removeIf(f -> !f.startsWith("b "));
-		assertEquals(Arrays.asList("b 128 128", "b 0 0"), buttons);
+		assertEquals(Arrays.asList("b 128 0", "b 0 0"), buttons);
 	}
 
 	@Test
