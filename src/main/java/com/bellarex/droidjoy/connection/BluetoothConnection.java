@@ -553,7 +553,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 
 		public void close() { try { bluetoothSocket.close(); } catch(IOException e) {
 			
-		} executor.shutdown(); }
+		} }
 
 		public void write(final byte[] buffer)
 		{

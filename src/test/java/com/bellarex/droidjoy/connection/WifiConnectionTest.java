@@ -156,6 +156,8 @@ public class WifiConnectionTest {
 		wifi.disconnect();
 		workers.get(0).join(2000);
 		assertFalse(workers.get(0).isAlive());
+		// the closed connection's reader reports the loss before the next attempt starts
+		handler.await(HandlerMsg.CONNECTION_LOST, 2000);
 
 		// Nothing answers at 10.77.0.2, so the attempt is still pending when the connection is released.
 		wifi.connect(new RemoteDevice("2", "Server", "10.77.0.2", ConnectionType.WiFi));
