@@ -19,8 +19,8 @@ public abstract class BaseConnection
 	private final String mainPrefix = "g";
 	private final String auxPrefix = "h";
 	private final String buttonPrefix = "b";
-	private final String speedPrefix = "f";
-	private final String powerPrefix = "p";
+	private final String axisPrefix = "f";
+	private final String hatPrefix = "p";
 	private final String okPrefix = "o";
 	
 	/**
@@ -84,7 +84,7 @@ public abstract class BaseConnection
 		try { prefixBytes = buttonPrefix.getBytes("US-ASCII"); }
 		catch(UnsupportedEncodingException uee) { prefixBytes = buttonPrefix.getBytes(); }
 
-		// Button, fader, power and ok commands share one layout: prefix, value, then two padding
+		// Button, axis, hat and ok commands share one layout: prefix, value, then two padding
 		// slots.
 		byte[] valueBytes = ByteEncoder.toBytes(value);
 		byte[] buffer1 = ByteEncoder.toBytes(0);		
@@ -102,8 +102,8 @@ public abstract class BaseConnection
 	public byte[] buildAxisMessage(int value)
 	{
 		byte[] prefixBytes;
-		try { prefixBytes = speedPrefix.getBytes("US-ASCII"); }
-		catch(UnsupportedEncodingException uee) { prefixBytes = speedPrefix.getBytes(); }
+		try { prefixBytes = axisPrefix.getBytes("US-ASCII"); }
+		catch(UnsupportedEncodingException uee) { prefixBytes = axisPrefix.getBytes(); }
 
 		byte[] valueBytes = ByteEncoder.toBytes(value);
 		byte[] buffer1 = ByteEncoder.toBytes(0);		
@@ -141,10 +141,10 @@ public abstract class BaseConnection
 	public byte[] buildHatMessage(int value)
 	{
 		byte[] prefixBytes;
-		try { prefixBytes = powerPrefix.getBytes("US-ASCII"); }
-		catch(UnsupportedEncodingException uee) { prefixBytes = powerPrefix.getBytes(); }
+		try { prefixBytes = hatPrefix.getBytes("US-ASCII"); }
+		catch(UnsupportedEncodingException uee) { prefixBytes = hatPrefix.getBytes(); }
 
-		// The power value is encoded unchanged; any range limit must be applied by the caller.
+		// The hat value is encoded unchanged; any range limit must be applied by the caller.
 		byte[] valueBytes = ByteEncoder.toBytes(value);
 		byte[] buffer1 = ByteEncoder.toBytes(0);		
 		byte[] buffer2 = ByteEncoder.toBytes(0);
