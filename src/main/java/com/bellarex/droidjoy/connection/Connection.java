@@ -13,11 +13,11 @@ import com.bellarex.droidjoy.enumeration.JoystickType;
 public interface Connection
 {
 	void discoverServers();
-	void connect(RemoteDevice address);
+	void connect(RemoteDevice server);
 	void release();	
 	void sendButton(int button);
 	void sendDefault();
-	void sendHat(int power);	
+	void sendHat(int state);	
 	void setHandler(Handler handler);
 	void sendJoystickState(JoystickType joystick);	
 	void sendJoystickAxis(JoystickType joystick, int x, int y);
