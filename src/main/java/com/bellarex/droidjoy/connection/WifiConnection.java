@@ -309,9 +309,9 @@ public class WifiConnection extends BaseConnection implements Connection {
     /**
      * Listen for response from other devices and recovers server information.
      *
-     * @param broadcastPort Port to gather broadcast responses on.
+     * @param listenPort Port to gather broadcast responses on.
      */
-    private void listenForServers(final int broadcastPort) {
+    private void listenForServers(final int listenPort) {
         // Collects replies on a separate thread and reports one result: SERVER_FOUND with the
         // list, SERVER_NOT_FOUND, or SEARCHING_ERROR.
         new Thread(new Runnable() {
@@ -328,7 +328,7 @@ public class WifiConnection extends BaseConnection implements Connection {
                         // The socket is bound for the first read and stays open until the search
                         // ends, so replies that arrive close together are all received.
                         if (socket == null) {
-                            socket = new DatagramSocket(broadcastPort);
+                            socket = new DatagramSocket(listenPort);
                         }
                         // Each reply restarts the 10-second wait, so discovery ends only after 10
                         // seconds with no reply.
