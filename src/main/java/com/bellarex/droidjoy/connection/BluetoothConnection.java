@@ -52,7 +52,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 	/** UUID for bluetooth connection
 	 *	is used as identification. Same as server UUID.
 	 */
-	private final UUID sppUuid = UUID.fromString("f481f7fd-ed0c-4ec9-8cb0-0d5ff64ea7df");
+	private final UUID serviceUuid = UUID.fromString("f481f7fd-ed0c-4ec9-8cb0-0d5ff64ea7df");
 
 	/** Is used to communicate with UI. */
 	private Handler handler;
@@ -477,7 +477,7 @@ public class BluetoothConnection extends BaseConnection implements Connection
 
 			// If socket creation fails, bluetoothSocket stays null. run() then fails inside
 			// connect() and reports a failed connection.
-			try { socketTmp = device.createRfcommSocketToServiceRecord(sppUuid); } catch(IOException e) {
+			try { socketTmp = device.createRfcommSocketToServiceRecord(serviceUuid); } catch(IOException e) {
 				
 			}
 
