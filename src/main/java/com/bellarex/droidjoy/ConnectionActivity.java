@@ -353,9 +353,9 @@ public class ConnectionActivity extends Activity {
             } else if (inputMessage.what == HandlerMsg.ALREADY_CONNECTED.ordinal()) {
                 hideConnecting();
 
-                AlertDialog.Builder serverNotFoundDialog = new AlertDialog.Builder(ConnectionActivity.this);
-                serverNotFoundDialog.setTitle(getString(R.string.alreadyConnected));
-                serverNotFoundDialog.setMessage(getString(R.string.alreadyConnectedHelp))
+                AlertDialog.Builder alreadyConnectedDialog = new AlertDialog.Builder(ConnectionActivity.this);
+                alreadyConnectedDialog.setTitle(getString(R.string.alreadyConnected));
+                alreadyConnectedDialog.setMessage(getString(R.string.alreadyConnectedHelp))
                         .setCancelable(true)
                         .setPositiveButton(getString(R.string.disconnect), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -369,7 +369,7 @@ public class ConnectionActivity extends Activity {
                                 dialog.cancel();
                             }
                         });
-                serverNotFoundDialog.create().show();
+                alreadyConnectedDialog.create().show();
             } else if (inputMessage.what == HandlerMsg.SEARCHING_ERROR.ordinal()) {
                 hideSearching();
                 Toast.makeText(ConnectionActivity.this, getString(R.string.errorOccurred), Toast.LENGTH_SHORT).show();
