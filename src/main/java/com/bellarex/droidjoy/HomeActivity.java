@@ -393,9 +393,9 @@ public class HomeActivity extends AppCompatActivity
 
         if (resultCode == -1)
         {
-          String serverName = data.getStringExtra(IntentMsg.SERVER_ADDRESS.toString());
+          String serverAddress = data.getStringExtra(IntentMsg.SERVER_ADDRESS.toString());
           // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
-          Toast.makeText(this, getString(R.string.connectedWith) + " " + serverName, 1).show();
+          Toast.makeText(this, getString(R.string.connectedWith) + " " + serverAddress, 1).show();
         }
       }
       else {
@@ -620,9 +620,9 @@ public class HomeActivity extends AppCompatActivity
         activity.hideConnecting();
         activity.showGamepadButton();
 
-        // For this message, msg.obj must be the server name.
-        String serverName = (String)msg.obj;
-        Toast.makeText(activity, activity.getString(R.string.connectedWith) + " " + serverName, 1).show();
+        // For this message, msg.obj must be the server address.
+        String serverAddress = (String)msg.obj;
+        Toast.makeText(activity, activity.getString(R.string.connectedWith) + " " + serverAddress, 1).show();
       }
       else if (msg.what == HandlerMsg.SEARCHING_ERROR.ordinal())
       {
