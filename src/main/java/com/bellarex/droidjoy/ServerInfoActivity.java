@@ -122,8 +122,8 @@ public class ServerInfoActivity extends Activity {
 			if (isValidAddress(getAddress())) {
 				// A new random id is drawn on every save, so saving the same address twice yields
 				// two devices with different ids.
-				RemoteDevice ipServer = new RemoteDevice(UUID.randomUUID().toString(), getServerName(), getAddress(), connectionType);
-				returnServer(ipServer);
+				RemoteDevice server = new RemoteDevice(UUID.randomUUID().toString(), getServerName(), getAddress(), connectionType);
+				returnServer(server);
 			} else {
 				Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.enterValidAddress), Snackbar.LENGTH_SHORT);
 
