@@ -278,17 +278,17 @@ public class ConnectionActivity extends Activity {
         serverConnection = createServerConnection();
         serverStore = ServerRepository.getInstance(this);
 
-        searchButton = (ImageButton) findViewById(R.id.btnSearchServer);
+        searchButton = findViewById(R.id.btnSearchServer);
         searchButton.setOnClickListener(searchClickListener);
 
-        enterManualButton = (ImageButton) findViewById(R.id.btnEnterManual);
+        enterManualButton = findViewById(R.id.btnEnterManual);
         enterManualButton.setOnClickListener(enterManualClickListener);
 
-        searchingText = (TextView)findViewById(R.id.txtSearching);
-        connectingText = (TextView)findViewById(R.id.txtConnecting);
+        searchingText = findViewById(R.id.txtSearching);
+        connectingText = findViewById(R.id.txtConnecting);
 
         serverAdapter = new ArrayAdapter<>(this, R.layout.single_text_list_item);
-        serverList = (ListView)findViewById(R.id.list_Server);
+        serverList = findViewById(R.id.list_Server);
         serverList.setAdapter(serverAdapter);
         serverList.setOnItemClickListener(itemClickListener);
         serverList.setOnItemLongClickListener(itemLongClickListener);

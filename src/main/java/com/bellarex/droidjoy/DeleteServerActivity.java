@@ -35,9 +35,9 @@ public class DeleteServerActivity extends Activity {
         setContentView(R.layout.activity_delete_server);
         // Touches outside the window do not finish it, so it closes only through the two buttons.
         setFinishOnTouchOutside(false);
-        headingText = (TextView)findViewById(R.id.textViewHeading);
-        noButton = (Button)findViewById(R.id.btnNo);
-        yesButton = (Button)findViewById(R.id.btnYes);
+        headingText = findViewById(R.id.textViewHeading);
+        noButton = findViewById(R.id.btnNo);
+        yesButton = findViewById(R.id.btnYes);
 
         Intent startIntent = this.getIntent();
         serverName = startIntent.getStringExtra(IntentMsg.SERVER_NAME.toString());

@@ -142,19 +142,19 @@ public class FoundServerActivity extends Activity {
         connectionType = ConnectionType.valueOf(startIntent.getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
         useBluetooth = connectionType == ConnectionType.BLUETOOTH;
 
-        serverListView = (ListView)findViewById(R.id.listViewServer);
+        serverListView = findViewById(R.id.listViewServer);
 
         foundAdapter = new ArrayAdapter<RemoteDevice>(this, R.layout.single_text_list_item);
         serverListView.setAdapter(foundAdapter);
         serverListView.setOnItemClickListener(itemClickListener);
 
-        saveButton = (Button)findViewById(R.id.btnSaveServer);
-        cancelButton = (Button)findViewById(R.id.btnCancel);
-        addressEdit = (EditText)findViewById(R.id.editTextAddress);
-        nameEdit = (EditText)findViewById(R.id.editTextServerName);
-        foundLayout = (RelativeLayout)findViewById(R.id.RelativeLayoutFound);
-        editLayout = (RelativeLayout)findViewById(R.id.RelativeLayoutEdit);
-        addressLabel = (TextView)findViewById(R.id.txtViewServerAddress);
+        saveButton = findViewById(R.id.btnSaveServer);
+        cancelButton = findViewById(R.id.btnCancel);
+        addressEdit = findViewById(R.id.editTextAddress);
+        nameEdit = findViewById(R.id.editTextServerName);
+        foundLayout = findViewById(R.id.RelativeLayoutFound);
+        editLayout = findViewById(R.id.RelativeLayoutEdit);
+        addressLabel = findViewById(R.id.txtViewServerAddress);
 
         saveButton.setOnClickListener(saveClickListener);
         cancelButton.setOnClickListener(cancelClickListener);

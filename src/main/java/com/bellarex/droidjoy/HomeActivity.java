@@ -417,7 +417,7 @@ public class HomeActivity extends AppCompatActivity
     case CHOOSE_SERVER:
       if (resultCode == -1)
       {
-        RemoteDevice newServer = (RemoteDevice)data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
+        RemoteDevice newServer = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
         showConnecting();
         this.connection.connect(newServer);
       }
@@ -444,7 +444,7 @@ public class HomeActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_home);
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     // A previous instance's onDestroy may have left the static flag true. Without this reset,
@@ -453,25 +453,25 @@ public class HomeActivity extends AppCompatActivity
 
     this.activityResults = ActivityResult.values();
 
-    this.rootLayout = ((CoordinatorLayout)findViewById(R.id.rootView));
+    this.rootLayout = findViewById(R.id.rootView);
 
-    this.gamepadButton = ((CircleButton)findViewById(R.id.gamepadButton));
+    this.gamepadButton = findViewById(R.id.gamepadButton);
     this.gamepadButton.setOnClickListener(this.gamepadClickListener);
 
-    this.disabledGamepadButton = ((CircleButton)findViewById(R.id.gamepadButtonDisabled));
+    this.disabledGamepadButton = findViewById(R.id.gamepadButtonDisabled);
     this.disabledGamepadButton.setOnClickListener(this.disabledGamepadClickListener);
 
-    this.connectButton = ((CircleButton)findViewById(R.id.connectButton));
+    this.connectButton = findViewById(R.id.connectButton);
     this.connectButton.setOnClickListener(this.connectClickListener);
 
-    this.settingsButton = ((CircleButton)findViewById(R.id.settingsButton));
+    this.settingsButton = findViewById(R.id.settingsButton);
     this.settingsButton.setOnClickListener(this.settingsClickListener);
 
-    this.customizeButton = ((CircleButton)findViewById(R.id.customizeButton));
+    this.customizeButton = findViewById(R.id.customizeButton);
     this.customizeButton.setOnClickListener(this.customizeClickListener);
 
-    this.searchingHeading = ((TextView)findViewById(R.id.searchingHeading));
-    this.connectingHeading = ((TextView)findViewById(R.id.connectingHeading));
+    this.searchingHeading = findViewById(R.id.searchingHeading);
+    this.connectingHeading = findViewById(R.id.connectingHeading);
 
     // Preferences must be loaded before createConnection and savePorts, which both read them.
     this.preferences = PreferenceManager.getInstance(getApplicationContext());
@@ -535,7 +535,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void handleMessage(Message msg)
     {
-      HomeActivity activity = (HomeActivity)this.activityRef.get();
+      HomeActivity activity = this.activityRef.get();
 
       if ((activity == null) || (HomeActivity.isDestroyed)) {
         return;
@@ -551,7 +551,7 @@ public class HomeActivity extends AppCompatActivity
 
         if (servers.size() == 1) {
           activity.showConnecting();
-          activity.connection.connect((RemoteDevice)servers.get(0));
+          activity.connection.connect(servers.get(0));
         }
         else if (servers.size() > 1) {
           Intent intent = new Intent(activity, ServerInfoActivity.class);

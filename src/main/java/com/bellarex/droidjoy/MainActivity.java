@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		logoView = (ImageView) findViewById(R.id.mainLogo);
+		logoView = findViewById(R.id.mainLogo);
 		handler = new Handler();
 		navigateTask = new Runnable() {
 			@Override

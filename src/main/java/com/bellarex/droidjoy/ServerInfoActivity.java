@@ -98,7 +98,7 @@ public class ServerInfoActivity extends Activity {
 	 */
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			RemoteDevice remoteDevice = (RemoteDevice) serverAdapter.getItem(position);
+			RemoteDevice remoteDevice = serverAdapter.getItem(position);
 
 			// With the save dialog, a picked server only pre-fills the fields for editing;
 			// otherwise it is returned unchanged.
@@ -130,7 +130,7 @@ public class ServerInfoActivity extends Activity {
 				View snackbarView = snackbar.getView();
 				snackbarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(ServerInfoActivity.this, R.color.colorRed));
 
-				TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+				TextView tv = snackbarView.findViewById(R.id.snackbar_text);
 				tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
 				snackbar.show();
@@ -262,16 +262,16 @@ public class ServerInfoActivity extends Activity {
 		// throws here.
 		connectionType = ConnectionType.valueOf(getIntent().getStringExtra(IntentMsg.CONNECTION_TYPE.toString()));
 
-		foundLayout = (LinearLayout) findViewById(R.id.foundLayout);
-		editLayout = (LinearLayout) findViewById(R.id.editLayout);
-		addressField = (EditText) findViewById(R.id.editTextAddress);
-		nameField = (EditText) findViewById(R.id.editTextServerName);
-		saveButton = (Button) findViewById(R.id.btnSave);
-		cancelButton = (Button) findViewById(R.id.btnCancel);
+		foundLayout = findViewById(R.id.foundLayout);
+		editLayout = findViewById(R.id.editLayout);
+		addressField = findViewById(R.id.editTextAddress);
+		nameField = findViewById(R.id.editTextServerName);
+		saveButton = findViewById(R.id.btnSave);
+		cancelButton = findViewById(R.id.btnCancel);
 		saveButton.setOnClickListener(saveClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 
-		serverListView = (ListView) findViewById(R.id.serverListView);
+		serverListView = findViewById(R.id.serverListView);
 		serverAdapter = new FoundServerAdapter(this, R.layout.found_server_row, results);
 		serverListView.setAdapter(serverAdapter);
 		serverListView.setOnItemClickListener(itemClickListener);

@@ -55,8 +55,8 @@ public class FoundServerAdapter extends ArrayAdapter<RemoteDevice> {
             convertView = inflater.inflate(R.layout.found_server_row, parent, false);
 
             holder = new FoundServerViewHolder();
-            holder.nameView = (TextView) convertView .findViewById(R.id.name);
-            holder.addressView = (TextView) convertView .findViewById(R.id.address);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.addressView = convertView.findViewById(R.id.address);
             convertView.setTag(holder);
         } else {
             holder = (FoundServerViewHolder) convertView.getTag();
