@@ -3,6 +3,7 @@ package com.bellarex.droidjoy;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,22 +81,22 @@ public class HomeActivity extends AppCompatActivity
 
   private void hideSearching()
   {
-    // 8 is View.GONE. loadingPanel is shared with the connecting state, so this also hides the
+    // loadingPanel is shared with the connecting state, so this also hides the
     // spinner shown by showConnecting.
-    this.searchingHeading.setVisibility(8);
-    findViewById(R.id.loadingPanel).setVisibility(8);
+    this.searchingHeading.setVisibility(View.GONE);
+    findViewById(R.id.loadingPanel).setVisibility(View.GONE);
   }
 
   private void showConnecting()
   {
-    this.connectingHeading.setVisibility(0);
-    findViewById(R.id.loadingPanel).setVisibility(0);
+    this.connectingHeading.setVisibility(View.VISIBLE);
+    findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
   }
 
   private void hideConnecting()
   {
-    this.connectingHeading.setVisibility(8);
-    findViewById(R.id.loadingPanel).setVisibility(8);
+    this.connectingHeading.setVisibility(View.GONE);
+    findViewById(R.id.loadingPanel).setVisibility(View.GONE);
   }
 
   /**
@@ -255,19 +256,18 @@ public class HomeActivity extends AppCompatActivity
   }
 
   /**
-   * The two gamepad buttons take turns on screen. 4 is View.INVISIBLE, which keeps the layout
-   * space; 0 is View.VISIBLE.
+   * The two gamepad buttons take turns on screen. View.INVISIBLE keeps the layout space.
    */
   private void showGamepadButton()
   {
-    this.disabledGamepadButton.setVisibility(4);
-    this.gamepadButton.setVisibility(0);
+    this.disabledGamepadButton.setVisibility(View.INVISIBLE);
+    this.gamepadButton.setVisibility(View.VISIBLE);
   }
 
   private void showDisabledGamepadButton()
   {
-    this.gamepadButton.setVisibility(4);
-    this.disabledGamepadButton.setVisibility(0);
+    this.gamepadButton.setVisibility(View.INVISIBLE);
+    this.disabledGamepadButton.setVisibility(View.VISIBLE);
   }
 
   private void savePorts()
@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity
         AlertDialog alert = builder.create();
         alert.show();
       }
-      else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
+      else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
       {
         ViewUtil.requestLocationPermission(this);
       }
@@ -377,13 +377,12 @@ public class HomeActivity extends AppCompatActivity
 
   private void showSearching()
   {
-    this.searchingHeading.setVisibility(0);
-    findViewById(R.id.loadingPanel).setVisibility(0);
+    this.searchingHeading.setVisibility(View.VISIBLE);
+    findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // resultCode -1 is Activity.RESULT_OK.
     switch (this.activityResults[requestCode])
     {
     case CONNECT_TO_SERVER:
@@ -391,11 +390,10 @@ public class HomeActivity extends AppCompatActivity
       {
         showGamepadButton();
 
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
           String serverAddress = data.getStringExtra(IntentMsg.SERVER_ADDRESS.toString());
-          // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
-          Toast.makeText(this, getString(R.string.connectedWith) + " " + serverAddress, 1).show();
+          Toast.makeText(this, getString(R.string.connectedWith) + " " + serverAddress, Toast.LENGTH_LONG).show();
         }
       }
       else {
@@ -415,7 +413,7 @@ public class HomeActivity extends AppCompatActivity
       savePorts();
       break;
     case CHOOSE_SERVER:
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         RemoteDevice newServer = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
         showConnecting();
@@ -424,10 +422,10 @@ public class HomeActivity extends AppCompatActivity
       break;
     // Here RESULT_OK from the gamepad screen means the connection was lost.
     case GAMEPAD_RESULT:
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         showDisabledGamepadButton();
-        Toast.makeText(this, getString(R.string.lostConnection), 0).show();
+        Toast.makeText(this, getString(R.string.lostConnection), Toast.LENGTH_SHORT).show();
       }
 
       this.connection.setHandler(this.messageHandler);
@@ -566,17 +564,17 @@ public class HomeActivity extends AppCompatActivity
       {
         activity.hideConnecting();
         activity.hideSearching();
-        Toast.makeText(activity, activity.getString(R.string.bluetoothNotEnabled), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.bluetoothNotEnabled), Toast.LENGTH_SHORT).show();
       }
       else if (msg.what == HandlerMsg.WIFI_NOT_ACTIVATED.ordinal())
       {
         activity.hideConnecting();
         activity.hideSearching();
-        Toast.makeText(activity, activity.getString(R.string.noInternetAccess), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.noInternetAccess), Toast.LENGTH_SHORT).show();
       }
       else if (msg.what == HandlerMsg.CONNECTION_LOST.ordinal())
       {
-        Toast.makeText(activity, activity.getString(R.string.lostConnection), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.lostConnection), Toast.LENGTH_SHORT).show();
 
         activity.showDisabledGamepadButton();
       }
@@ -613,7 +611,7 @@ public class HomeActivity extends AppCompatActivity
       {
         activity.hideConnecting();
 
-        Toast.makeText(activity, activity.getString(R.string.couldNotConnect), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.couldNotConnect), Toast.LENGTH_SHORT).show();
       }
       else if (msg.what == HandlerMsg.SUCCESSFUL_CONNECTED.ordinal())
       {
@@ -622,12 +620,12 @@ public class HomeActivity extends AppCompatActivity
 
         // For this message, msg.obj must be the server address.
         String serverAddress = (String)msg.obj;
-        Toast.makeText(activity, activity.getString(R.string.connectedWith) + " " + serverAddress, 1).show();
+        Toast.makeText(activity, activity.getString(R.string.connectedWith) + " " + serverAddress, Toast.LENGTH_LONG).show();
       }
       else if (msg.what == HandlerMsg.SEARCHING_ERROR.ordinal())
       {
         activity.hideSearching();
-        Toast.makeText(activity, activity.getString(R.string.unexpectedErrorOccurred), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.unexpectedErrorOccurred), Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -181,8 +181,7 @@ public class ServerInfoActivity extends Activity {
 		Intent returnIntent = new Intent();
 
 		returnIntent.putExtra(IntentMsg.NEW_SERVER_OBJECT.toString(), remoteDevice);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, returnIntent);
+		setResult(RESULT_OK, returnIntent);
 
 		finish();
 	}
