@@ -18,7 +18,6 @@ import com.bellarex.droidjoy.device.RemoteDevice;
 import com.bellarex.droidjoy.enumeration.ConnectionType;
 import com.bellarex.droidjoy.enumeration.IntentMsg;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -133,9 +132,7 @@ public class FoundServerActivity extends Activity {
 
         //information about server to show (address and name) and if used in save dialog or server
         //list mode
-        @SuppressWarnings("unchecked")
-        ArrayList<RemoteDevice> servers = startIntent.getParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString());
-        foundServers = servers;
+        foundServers = startIntent.getParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString());
         // The save flag defaults to true when the extra is absent; the connection type comes as
         // its name.
         showSaveDialog = startIntent.getBooleanExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), true);
