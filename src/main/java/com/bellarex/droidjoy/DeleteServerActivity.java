@@ -65,7 +65,6 @@ public class DeleteServerActivity extends Activity {
             //return the server id and the list index of the server to delete
             Integer[] data = new Integer[]{serverId, serverListIndex};
             Intent setDeleteServerInfo = new Intent();
-            Arrays.asList(data);
             setDeleteServerInfo.putIntegerArrayListExtra(IntentMsg.DELETE_SERVER_INFO.toString(), new ArrayList<Integer>(Arrays.asList(data)));
             setResult(RESULT_OK, setDeleteServerInfo);
             finish();
