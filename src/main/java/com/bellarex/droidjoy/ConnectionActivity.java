@@ -432,7 +432,7 @@ public class ConnectionActivity extends Activity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!ignoreItemClick){
                 RemoteDevice clickedServer = serverAdapter.getItem(position);
                 connectToServer(clickedServer);
@@ -444,7 +444,7 @@ public class ConnectionActivity extends Activity {
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             ignoreItemClick = true;
             vibrator.vibrate(vibrationMillis);
             RemoteDevice clickedServer = serverAdapter.getItem(position);

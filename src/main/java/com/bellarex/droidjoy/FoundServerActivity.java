@@ -174,7 +174,7 @@ public class FoundServerActivity extends Activity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // In save mode a picked server opens the editor so the user can name it. Otherwise it
             // is returned directly, without the CONNECTION_TYPE extra.
             if (showSaveDialog){
