@@ -15,7 +15,7 @@ public interface Connection
 	void discoverServers();
 	void connect(RemoteDevice server);
 	void release();	
-	void sendButton(int button);
+	void sendButton(int state);
 	void sendDefault();
 	void sendHat(int state);	
 	void setHandler(Handler handler);
