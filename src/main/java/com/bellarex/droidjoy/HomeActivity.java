@@ -167,9 +167,8 @@ public class HomeActivity extends AppCompatActivity
 
     ConnectionType connectionType = this.preferences.connectModel.geConnectionType();
 
-    // values()[ordinal()] gives back the same constant. A null type throws NullPointerException
-    // here. Any type not listed falls back to WiFi.
-    switch (ConnectionType.values()[connectionType.ordinal()]) {
+    // A null type throws NullPointerException here. Any type not listed falls back to WiFi.
+    switch (connectionType) {
     case BLUETOOTH:
       connection = BluetoothConnection.getInstance(this.messageHandler, getApplicationContext());
       break;

@@ -152,8 +152,7 @@ public class ServerInfoActivity extends Activity {
 	 * connection type.
 	 */
 	private void configureForConnectionType() {
-		// values()[ordinal()] is the same constant as connectionType.
-		switch (ConnectionType.values()[connectionType.ordinal()]) {
+		switch (connectionType) {
 		case BLUETOOTH:
 			addressRegex = macRegex;
 			((TextInputLayout) findViewById(R.id.editTextAddressInputOverlay)).setHint(getString(R.string.macAddressHint));
