@@ -52,9 +52,9 @@ public class CustomizeGuideActivity extends AppCompatActivity
    * initPages runs last because it needs the content view to be set. Otherwise findViewById
    * returns null for the pager.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_help_guide_template);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);

@@ -47,9 +47,9 @@ public class InstallationGuideActivity extends AppCompatActivity
   /**
    * initPages runs last because the pager comes from the layout set just above.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_help_guide_template);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);

@@ -43,9 +43,9 @@ public class IntroductionGuideActivity extends AppCompatActivity
   /**
    * initPages comes after setContentView; before that the pager lookup returns null.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_help_guide_template);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
