@@ -52,7 +52,7 @@ public class HelpCardAdapter extends RecyclerView.Adapter<HelpCardAdapter.HelpCa
         holder.imageView.setImageResource(this.items.get(i).getIconResId());
 
         // Holders are recycled, so the listener is set again on each bind. The click reads
-        // holder.e() at click time instead of the bind-time i.
+        // holder.getAdapterPosition() at click time instead of the bind-time i.
         holder.container.setOnClickListener(new View.OnClickListener( ){
             @Override
             public void onClick(View view) {
