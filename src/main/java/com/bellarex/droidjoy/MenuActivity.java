@@ -136,9 +136,9 @@ public class MenuActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            Intent settings_intent = new Intent(v.getContext(),
+            Intent customize_intent = new Intent(v.getContext(),
                     CustomizeActivity.class);
-            startActivityForResult(settings_intent, ActivityResult.CUSTOMIZE_JOYSTICK.ordinal());
+            startActivityForResult(customize_intent, ActivityResult.CUSTOMIZE_JOYSTICK.ordinal());
 
         }
     };
@@ -441,12 +441,12 @@ public class MenuActivity extends Activity {
                     showConnectingPanel();
                     // The chosen server comes back as a Parcelable, and the cast assumes it is a
                     // RemoteDevice.
-                    RemoteDevice fs = (RemoteDevice)data
+                    RemoteDevice server = (RemoteDevice)data
                             .getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT
                                     .toString()); // get the saved server
 
                     // connect to the server
-                    connection.connect(fs);
+                    connection.connect(server);
                 }
                 break;
             case GAMEPAD_RESULT:
