@@ -132,24 +132,24 @@ public abstract class BaseComponentView extends RelativeLayout implements
     }
 
     /**
-     * The component's x value scales the maximum size and its y value the minimum size. For
-     * example, an initial height of 200 and an x of 1.5 give a maximum of 300. The cast truncates
+     * The component's maxScale scales the maximum size and its minScale the minimum size. For
+     * example, an initial height of 200 and a maxScale of 1.5 give a maximum of 300. The cast truncates
      * toward zero.
      */
     protected int getMaxComponentHeight() {
-        return (int) (initialHeight * component.getX());
+        return (int) (initialHeight * component.getMaxScale());
     }
 
     protected int getMaxComponentWidth() {
-        return (int) (initialWidth * component.getX());
+        return (int) (initialWidth * component.getMaxScale());
     }
 
     protected int getMinComponentHeight() {
-        return (int) (initialHeight * component.getY());
+        return (int) (initialHeight * component.getMinScale());
     }
 
     protected int getMinComponentWidth() {
-        return (int) (initialWidth * component.getY());
+        return (int) (initialWidth * component.getMinScale());
     }
 
     @Override

@@ -13,18 +13,18 @@ public class GamepadComponent {
     private int currentValue;
     private int pressedValue;
     private int releasedValue;
-    private float x;
-    private float y;
+    private float maxScale;
+    private float minScale;
 
-    public GamepadComponent(GamepadComponentType type, int initialCount, int pressedValue, int releasedValue, float x, float y) {
+    public GamepadComponent(GamepadComponentType type, int initialCount, int pressedValue, int releasedValue, float maxScale, float minScale) {
         this.type = type;
         this.count = initialCount;
         this.initialCount = initialCount;
         this.currentValue = pressedValue;
         this.pressedValue = pressedValue;
         this.releasedValue = releasedValue;
-        this.x = x;
-        this.y = y;
+        this.maxScale = maxScale;
+        this.minScale = minScale;
     }
 
     public GamepadComponentType getType() {
@@ -39,12 +39,12 @@ public class GamepadComponent {
         return currentValue;
     }
 
-    public float getX() {
-        return x;
+    public float getMaxScale() {
+        return maxScale;
     }
 
-    public float getY() {
-        return y;
+    public float getMinScale() {
+        return minScale;
     }
 
     /**
