@@ -31,9 +31,9 @@ public abstract class BaseComponentView extends RelativeLayout implements
     }
 
     public interface ComponentListener {
-        void onAttached(BaseComponentView view);
-        void onSelected(BaseComponentView view);
-        void onRemoved(BaseComponentView view);
+        void onResizeStart(BaseComponentView view);
+        void onResize(BaseComponentView view);
+        void onResizeEnd(BaseComponentView view);
     }
 
     protected class Bounds {

@@ -452,19 +452,19 @@ public class DragSurfaceLayout extends RelativeLayout {
 
             handleLayout.addListener(new BaseComponentView.ComponentListener() {
                 @Override
-                public void onAttached(BaseComponentView componentView) {
+                public void onResizeStart(BaseComponentView componentView) {
                 }
 
                 @Override
-                public void onSelected(BaseComponentView componentView) {
-                    // Selecting a component through its own view rechecks overlaps and marks the
+                public void onResize(BaseComponentView componentView) {
+                    // Resizing a component through its own handles rechecks overlaps and marks the
                     // surface modified.
                     updateOverlapStatus((View) componentView);
                     isModified = true;
                 }
 
                 @Override
-                public void onRemoved(BaseComponentView componentView) {
+                public void onResizeEnd(BaseComponentView componentView) {
                 }
 
             });

@@ -222,19 +222,19 @@ public class ResizeHandleLayout extends BaseComponentView {
      */
     private void notifyResizeStart() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onAttached(this);
+            listeners.get(i).onResizeStart(this);
         }
     }
 
     private void notifyResizeProgress() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onSelected(this);
+            listeners.get(i).onResize(this);
         }
     }
 
     private void notifyResizeEnd() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onRemoved(this);
+            listeners.get(i).onResizeEnd(this);
         }
     }
 
