@@ -73,7 +73,7 @@ public class ResizeHandleLayout extends BaseComponentView {
         return imageResId;
     }
 
-    private void initScreenSize() {
+    private void clearActiveResizeHandle() {
         // Ends the current drag so the next ACTION_DOWN on any handle can start a new one.
         activeHandle = null;
     }
@@ -93,9 +93,9 @@ public class ResizeHandleLayout extends BaseComponentView {
     private void createHandles() {
         for (ResizeAnchor anchor : handleTypes) {
             RelativeLayout.LayoutParams handleParams = createHandleParams(anchor);
-            int imageChildId = getHandleDrawable(anchor);
+            int drawableId = getHandleDrawable(anchor);
             if (handleParams != null) {
-                ImageView imageView = createHandleView(handleParams, imageChildId);
+                ImageView imageView = createHandleView(handleParams, drawableId);
                 // Handles stay hidden until setEditStatus(true) shows them.
                 imageView.setVisibility(View.INVISIBLE);
                 attachTouchListener(imageView, anchor);
@@ -158,7 +158,7 @@ public class ResizeHandleLayout extends BaseComponentView {
                             // running and are not consumed.
                             break;
                         }
-                        initScreenSize();
+                        clearActiveResizeHandle();
                         notifyResizeEnd();
                         returnValue = true;
                         break;
@@ -512,9 +512,9 @@ public class ResizeHandleLayout extends BaseComponentView {
      *
      * @return The new top margin value
      */
-    protected int alignBottomMargin(int height, int bottomMargin) {
+    protected int alignBottomMargin(int height, int topMargin) {
 
-        int returnVal = bottomMargin;
+        int returnVal = topMargin;
         //  A clamped height keeps the bottom edge of the view in place.
         if (height == getMaxComponentHeight() ||
             height == getMinComponentHeight()) {
