@@ -37,20 +37,20 @@ public abstract class BaseComponentView extends RelativeLayout implements
     }
 
     protected class Bounds {
-        public int left;
-        public int top;
+        public int touchX;
+        public int touchY;
         public int width;
         public int height;
-        public int gridColumn;
-        public int gridRow;
+        public int leftMargin;
+        public int topMargin;
 
-        public Bounds(int left, int top, int width, int height, int gridColumn, int gridRow) {
-            this.left = left;
-            this.top = top;
+        public Bounds(int touchX, int touchY, int width, int height, int leftMargin, int topMargin) {
+            this.touchX = touchX;
+            this.touchY = touchY;
             this.width = width;
             this.height = height;
-            this.gridColumn = gridColumn;
-            this.gridRow = gridRow;
+            this.leftMargin = leftMargin;
+            this.topMargin = topMargin;
         }
     }
 

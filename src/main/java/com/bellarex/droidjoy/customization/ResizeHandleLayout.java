@@ -168,7 +168,7 @@ public class ResizeHandleLayout extends BaseComponentView {
                             // Measured against the bounds saved at touch-down, not the previous
                             // move. Every move recomputes size and margins from the start state,
                             // so rounding does not pile up.
-                            int relativeMovement = (int) (motionEvent.getRawX() - bounds.left);
+                            int relativeMovement = (int) (motionEvent.getRawX() - bounds.touchX);
                             //  Snap to the grid
                             if (dragMode == DragMode.GRID_MODE) {
                                 // Grid mode rounds to the nearest cell. With gridCellSize 20, a
@@ -207,10 +207,10 @@ public class ResizeHandleLayout extends BaseComponentView {
 
         // Start margins. Anchors on the top or left edge offset these to keep the opposite corner
         // fixed.
-        int gridStartX = layoutParams.leftMargin;
-        int gridStartY = layoutParams.topMargin;
+        int leftMargin = layoutParams.leftMargin;
+        int topMargin = layoutParams.topMargin;
 
-        bounds = new Bounds(xStart, yStart, width, height, gridStartX, gridStartY);
+        bounds = new Bounds(xStart, yStart, width, height, leftMargin, topMargin);
     }
 
     private void clearStartBounds() {
@@ -552,8 +552,8 @@ public class ResizeHandleLayout extends BaseComponentView {
                                                                  RelativeLayout.LayoutParams params) {
         // Always offsets the margins saved at touch-down. bounds must be non-null, which the move
         // handler checks before resizing.
-        int newLeftMargin = bounds.gridColumn + deltaX;
-        int newTopMargin = bounds.gridRow + deltaY;
+        int newLeftMargin = bounds.leftMargin + deltaX;
+        int newTopMargin = bounds.topMargin + deltaY;
         params.setMargins(newLeftMargin, newTopMargin, 0, 0);
 
         return params;
