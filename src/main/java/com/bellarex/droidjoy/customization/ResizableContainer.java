@@ -26,7 +26,7 @@ public class ResizableContainer extends ResizeHandleLayout {
         super(context, component, width, height);
         // Creates the frame and the background before any content can be attached, because
         // attachContent adds views to both.
-        clearStartBounds();
+        createLayers();
         ViewTreeObserver vto = getViewTreeObserver();
         vto.addOnGlobalLayoutListener(layoutListener);
     }
@@ -63,21 +63,21 @@ public class ResizableContainer extends ResizeHandleLayout {
     }
 
     /**
-     * notifyResizeStart creates the frame and notifyResizeProgress creates the background. The
+     * createFrame creates the frame and createBackground creates the background. The
      * frame must exist before it is added here.
      */
-    private void clearStartBounds() {
-        notifyResizeStart();
-        notifyResizeProgress();
+    private void createLayers() {
+        createFrame();
+        createBackground();
         addView(frame);
     }
 
-    private void notifyResizeStart() {
+    private void createFrame() {
         frame = new FrameLayout(getContext());
         frame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    private void notifyResizeProgress() {
+    private void createBackground() {
         background = new View(getContext());
     }
 
