@@ -66,8 +66,7 @@ public class DockPanel extends LinearLayout {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                        int i, long l) {
-            Object value = componentAdapter.getItem(i);
-            GamepadComponent component = (GamepadComponent) value;
+            GamepadComponent component = componentAdapter.getItem(i);
 
             // Nothing is released or reported when the item's count is zero or less, or when no
             // listener is registered. Returning false does not consume the long click.
@@ -75,8 +74,6 @@ public class DockPanel extends LinearLayout {
                     || component.getCount() <= 0
                     || componentListeners.size() <= 0)
                 return false;
-
-            component = componentAdapter.getItem(i);
 
             deselectComponent(component);
             notifyComponentListeners(component);

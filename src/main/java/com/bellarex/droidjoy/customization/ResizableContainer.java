@@ -113,40 +113,35 @@ public class ResizableContainer extends ResizeHandleLayout {
     public int getBottomOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[1] + content.getHeight();
-        return value;
+        return coordinates[1] + content.getHeight();
     }
 
     /**
      * Gap between the superclass's right edge and the content's right edge on screen.
      */
     public int getContainerInnerDistance() {
-        int result = super.getRightOfView() - getRightOfView();
-        return result;
+        return super.getRightOfView() - getRightOfView();
     }
 
     @Override
     public int getLeftOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[0];
-        return value;
+        return coordinates[0];
     }
 
     @Override
     public int getRightOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[0] + content.getWidth();
-        return value;
+        return coordinates[0] + content.getWidth();
     }
 
     @Override
     public int getTopOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[1];
-        return value;
+        return coordinates[1];
     }
 
     /**
