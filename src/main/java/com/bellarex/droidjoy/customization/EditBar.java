@@ -292,7 +292,7 @@ public class EditBar extends RelativeLayout implements
             // ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             // RelativeLayout.TRUE is -1, so this tests whether the bar is currently right-aligned.
-            if(params.getRules()[ALIGN_PARENT_RIGHT] == -1) {
+            if(params.getRules()[ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
                 // Each side rule is cleared before the opposite one is set, so the bar is never
                 // aligned to both edges.
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);

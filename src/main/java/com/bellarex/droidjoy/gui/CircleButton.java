@@ -104,8 +104,8 @@ public class CircleButton extends LinearLayout {
                 (int)(image.getIntrinsicWidth() * scale),
                 (int)(image.getIntrinsicHeight() * scale));
         // -1 is RelativeLayout.TRUE, which centers the image in its row.
-        imageLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        imageLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        imageLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        imageLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         innerImage.setLayoutParams(imageLayout);
 
         imageRow.addView(innerImage);
@@ -151,7 +151,7 @@ public class CircleButton extends LinearLayout {
 
         RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLayout.addRule(RelativeLayout.ALIGN_TOP, -1);
-        textLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        textLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         labelView.setLayoutParams(textLayout);
 
         labelRow.addView(labelView);

@@ -39,7 +39,7 @@ public class SaveMenuComponent extends RelativeLayout {
         @Override
         public void onGlobalLayout() {
             // remove layout listener
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 SaveMenuComponent.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 SaveMenuComponent.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
