@@ -132,10 +132,10 @@ public class DragSurfaceLayout extends RelativeLayout {
             // with that edge. Otherwise the view snaps to the nearest line: left 250 with a 120
             // cell becomes 240, left 190 becomes 240.
             if (left < maxWidth)
-                left = (int) Math.round(left / (float) gridCellSize) * gridCellSize;
+                left = Math.round(left / (float) gridCellSize) * gridCellSize;
 
             if (top < maxHeight)
-                top = (int) Math.round(top / (float) gridCellSize) * gridCellSize;
+                top = Math.round(top / (float) gridCellSize) * gridCellSize;
         }
 
         // Layout the view by its needed parameters

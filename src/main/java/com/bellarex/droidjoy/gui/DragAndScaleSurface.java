@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -81,10 +80,10 @@ public class DragAndScaleSurface extends RelativeLayout {
 			View centeredComponent = draggedItem.getView();
 			// The new params drop any earlier rules. The position comes only from the top and left
 			// margins, and the size stays the current one.
-			ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(centeredComponent.getWidth(),
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(centeredComponent.getWidth(),
 																					centeredComponent.getHeight());
 
-			((RelativeLayout.LayoutParams) layoutParams).setMargins((int) newX, (int) newY, 0, 0);
+			layoutParams.setMargins((int) newX, (int) newY, 0, 0);
 			centeredComponent.setLayoutParams(layoutParams);
 		}
 	}
@@ -157,10 +156,10 @@ public class DragAndScaleSurface extends RelativeLayout {
 
 			if (personalRight > bounds.right) {
 				int width = draggedItem.getView().getWidth();
-				scaleSize = (int)(bounds.right - safeArea.right) + width;
+				scaleSize = (bounds.right - safeArea.right) + width;
 			} else if (personalBottom > bounds.bottom) {
 				int height = draggedItem.getView().getHeight();
-				scaleSize = (int)(bounds.bottom - safeArea.bottom) + height;
+				scaleSize = (bounds.bottom - safeArea.bottom) + height;
 			} else {
 				scaleSize = draggedItem.getView().getWidth() + spanDiff;
 			}
