@@ -108,33 +108,33 @@ public class DragSurfaceLayout extends RelativeLayout {
      */
     private void positionView(View view, Point point) {
         // The point is the desired center; half sizes turn it into a top-left corner.
-        int height = (int) (view.getHeight() / 2.0f);
-        int width = (int) (view.getWidth() / 2.0f);
-        int maxWidth = getWidth() - (width * 2);
-        int maxHeight = getHeight() - (height * 2);
+        int halfHeight = (int) (view.getHeight() / 2.0f);
+        int halfWidth = (int) (view.getWidth() / 2.0f);
+        int maxLeft = getWidth() - (halfWidth * 2);
+        int maxTop = getHeight() - (halfHeight * 2);
 
         // An unmeasured view has zero size and is left where it is.
-        if (height == 0 || width == 0)
+        if (halfHeight == 0 || halfWidth == 0)
             return;
 
         // For example, point (300, 200) with a 100x60 view gives (250, 170). The result is then
         // clamped so the view stays inside this layout.
-        int left = point.x - width;
-        int top = point.y - height;
+        int left = point.x - halfWidth;
+        int top = point.y - halfHeight;
 
         // Fit view to parent bounds
-        left = Math.min(Math.max(left, 0), maxWidth);
-        top = Math.min(Math.max(top, 0), maxHeight);
+        left = Math.min(Math.max(left, 0), maxLeft);
+        top = Math.min(Math.max(top, 0), maxTop);
 
         // In grid mode we move view to a fixed grid
         if (dragMode == DragMode.GRID_MODE) {
             // Views pushed to the right or bottom limit are not snapped, so they can sit flush
             // with that edge. Otherwise the view snaps to the nearest line: left 250 with a 120
             // cell becomes 240, left 190 becomes 240.
-            if (left < maxWidth)
+            if (left < maxLeft)
                 left = Math.round(left / (float) gridCellSize) * gridCellSize;
 
-            if (top < maxHeight)
+            if (top < maxTop)
                 top = Math.round(top / (float) gridCellSize) * gridCellSize;
         }
 

@@ -147,19 +147,19 @@ public class DragAndScaleSurface extends RelativeLayout {
 		 * spanDiff 30, the result is 120.
 		 */
 		private int clampScaleSize(int spanDiff) {
-			Rect safeArea = ViewUtil.getBounds(draggedItem.getView());
+			Rect itemBounds = ViewUtil.getBounds(draggedItem.getView());
 
-			int personalRight = safeArea.right + spanDiff;
-			int personalBottom = safeArea.bottom + spanDiff;
+			int newRight = itemBounds.right + spanDiff;
+			int newBottom = itemBounds.bottom + spanDiff;
 
 			int scaleSize;
 
-			if (personalRight > bounds.right) {
+			if (newRight > bounds.right) {
 				int width = draggedItem.getView().getWidth();
-				scaleSize = (bounds.right - safeArea.right) + width;
-			} else if (personalBottom > bounds.bottom) {
+				scaleSize = (bounds.right - itemBounds.right) + width;
+			} else if (newBottom > bounds.bottom) {
 				int height = draggedItem.getView().getHeight();
-				scaleSize = (bounds.bottom - safeArea.bottom) + height;
+				scaleSize = (bounds.bottom - itemBounds.bottom) + height;
 			} else {
 				scaleSize = draggedItem.getView().getWidth() + spanDiff;
 			}
