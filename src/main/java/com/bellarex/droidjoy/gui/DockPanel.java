@@ -444,8 +444,8 @@ public class DockPanel extends LinearLayout {
 		listeners.add(listener);
 	}
 
-	public void addComponents(List<ComponentItem> cmpns) {
-		for (ComponentItem component : cmpns) {
+	public void addComponents(List<ComponentItem> items) {
+		for (ComponentItem component : items) {
 			adapter.add(component);
 		}
 

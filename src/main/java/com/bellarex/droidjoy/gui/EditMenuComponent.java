@@ -34,7 +34,7 @@ public class EditMenuComponent extends RelativeLayout {
 	private int acceptDrawableId;
 	private int cancelDrawableId;
 
-	private List<EditMenuListener> compons = new ArrayList<EditMenuListener>();
+	private List<EditMenuListener> listeners = new ArrayList<EditMenuListener>();
 
 	private RelativeLayout container;
 
@@ -59,14 +59,14 @@ public class EditMenuComponent extends RelativeLayout {
 	private OnClickListener cancelClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			cancelComponents();
+			propagateCancel();
 		}
 	};
 
 	private OnClickListener acceptClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			acceptComponents();
+			propagateAccept();
 		}
 	};
 
@@ -118,8 +118,8 @@ public class EditMenuComponent extends RelativeLayout {
 	}
 
 	private void propagateToggle(boolean toggleValue) {
-		for (EditMenuListener component : compons) {
-			component.onToggle(toggleValue);
+		for (EditMenuListener listener : listeners) {
+			listener.onToggle(toggleValue);
 		}
 	}
 
@@ -234,15 +234,15 @@ public class EditMenuComponent extends RelativeLayout {
 		container.setLayoutParams(layoutParams);
 	}
 
-	private void acceptComponents() {
-		for (EditMenuListener component : compons) {
-			component.onAccept();
+	private void propagateAccept() {
+		for (EditMenuListener listener : listeners) {
+			listener.onAccept();
 		}
 	}
 
-	private void cancelComponents() {
-		for (EditMenuListener component : compons) {
-			component.onCancel();
+	private void propagateCancel() {
+		for (EditMenuListener listener : listeners) {
+			listener.onCancel();
 		}
 	}
 
@@ -278,8 +278,8 @@ public class EditMenuComponent extends RelativeLayout {
 		}
 	}
 
-	public void addComponent(EditMenuListener component) {
-		compons.add(component);
+	public void addListener(EditMenuListener listener) {
+		listeners.add(listener);
 	}
 
 	public void show() {
@@ -287,8 +287,8 @@ public class EditMenuComponent extends RelativeLayout {
 		setVisibility(VISIBLE);
 	}
 
-	public void removeComponent(EditMenuListener component) {
-		compons.remove(component);
+	public void removeListener(EditMenuListener listener) {
+		listeners.remove(listener);
 	}
 
 	/**
