@@ -167,13 +167,13 @@ public class CircleButton extends LinearLayout {
             Size availableSize = getAvailableSize();
             // Both sides use the smaller dimension to keep the button square, e.g. 400 x 300
             // available gives 300 x 300.
-            int height = Math.min(availableSize.getWidth(), availableSize.getHeight());
+            int size = Math.min(availableSize.getWidth(), availableSize.getHeight());
 
             // A size of 0 means the view is not measured yet, so its params are left unchanged.
-            if (height > 0) {
+            if (size > 0) {
                 ViewGroup.LayoutParams params = getLayoutParams();
-                params.width = height;
-                params.height = height;
+                params.width = size;
+                params.height = size;
 
                 setLayoutParams(params);
             }
