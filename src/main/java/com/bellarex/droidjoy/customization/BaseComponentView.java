@@ -31,26 +31,26 @@ public abstract class BaseComponentView extends RelativeLayout implements
     }
 
     public interface ComponentListener {
-        void onAttached(BaseComponentView view);
-        void onSelected(BaseComponentView view);
-        void onRemoved(BaseComponentView view);
+        void onResizeStart(BaseComponentView view);
+        void onResize(BaseComponentView view);
+        void onResizeEnd(BaseComponentView view);
     }
 
     protected class Bounds {
-        public int left;
-        public int top;
+        public int touchX;
+        public int touchY;
         public int width;
         public int height;
-        public int gridColumn;
-        public int gridRow;
+        public int leftMargin;
+        public int topMargin;
 
-        public Bounds(int left, int top, int width, int height, int gridColumn, int gridRow) {
-            this.left = left;
-            this.top = top;
+        public Bounds(int touchX, int touchY, int width, int height, int leftMargin, int topMargin) {
+            this.touchX = touchX;
+            this.touchY = touchY;
             this.width = width;
             this.height = height;
-            this.gridColumn = gridColumn;
-            this.gridRow = gridRow;
+            this.leftMargin = leftMargin;
+            this.topMargin = topMargin;
         }
     }
 
@@ -132,24 +132,24 @@ public abstract class BaseComponentView extends RelativeLayout implements
     }
 
     /**
-     * The component's x value scales the maximum size and its y value the minimum size. For
-     * example, an initial height of 200 and an x of 1.5 give a maximum of 300. The cast truncates
+     * The component's maxScale scales the maximum size and its minScale the minimum size. For
+     * example, an initial height of 200 and a maxScale of 1.5 give a maximum of 300. The cast truncates
      * toward zero.
      */
     protected int getMaxComponentHeight() {
-        return (int) (initialHeight * component.getX());
+        return (int) (initialHeight * component.getMaxScale());
     }
 
     protected int getMaxComponentWidth() {
-        return (int) (initialWidth * component.getX());
+        return (int) (initialWidth * component.getMaxScale());
     }
 
     protected int getMinComponentHeight() {
-        return (int) (initialHeight * component.getY());
+        return (int) (initialHeight * component.getMinScale());
     }
 
     protected int getMinComponentWidth() {
-        return (int) (initialWidth * component.getY());
+        return (int) (initialWidth * component.getMinScale());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ResizableContainer extends ResizeHandleLayout {
         super(context, component, width, height);
         // Creates the frame and the background before any content can be attached, because
         // attachContent adds views to both.
-        clearStartBounds();
+        createLayers();
         ViewTreeObserver vto = getViewTreeObserver();
         vto.addOnGlobalLayoutListener(layoutListener);
     }
@@ -63,21 +63,21 @@ public class ResizableContainer extends ResizeHandleLayout {
     }
 
     /**
-     * notifyResizeStart creates the frame and notifyResizeProgress creates the background. The
+     * createFrame creates the frame and createBackground creates the background. The
      * frame must exist before it is added here.
      */
-    private void clearStartBounds() {
-        notifyResizeStart();
-        notifyResizeProgress();
+    private void createLayers() {
+        createFrame();
+        createBackground();
         addView(frame);
     }
 
-    private void notifyResizeStart() {
+    private void createFrame() {
         frame = new FrameLayout(getContext());
         frame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    private void notifyResizeProgress() {
+    private void createBackground() {
         background = new View(getContext());
     }
 
@@ -113,40 +113,35 @@ public class ResizableContainer extends ResizeHandleLayout {
     public int getBottomOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[1] + content.getHeight();
-        return value;
+        return coordinates[1] + content.getHeight();
     }
 
     /**
      * Gap between the superclass's right edge and the content's right edge on screen.
      */
     public int getContainerInnerDistance() {
-        int result = super.getRightOfView() - getRightOfView();
-        return result;
+        return super.getRightOfView() - getRightOfView();
     }
 
     @Override
     public int getLeftOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[0];
-        return value;
+        return coordinates[0];
     }
 
     @Override
     public int getRightOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[0] + content.getWidth();
-        return value;
+        return coordinates[0] + content.getWidth();
     }
 
     @Override
     public int getTopOfView() {
         int[] coordinates = new int[2];
         content.getLocationOnScreen(coordinates);
-        int value = coordinates[1];
-        return value;
+        return coordinates[1];
     }
 
     /**

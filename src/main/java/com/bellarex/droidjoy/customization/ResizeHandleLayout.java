@@ -73,7 +73,7 @@ public class ResizeHandleLayout extends BaseComponentView {
         return imageResId;
     }
 
-    private void initScreenSize() {
+    private void clearActiveResizeHandle() {
         // Ends the current drag so the next ACTION_DOWN on any handle can start a new one.
         activeHandle = null;
     }
@@ -93,9 +93,9 @@ public class ResizeHandleLayout extends BaseComponentView {
     private void createHandles() {
         for (ResizeAnchor anchor : handleTypes) {
             RelativeLayout.LayoutParams handleParams = createHandleParams(anchor);
-            int imageChildId = getHandleDrawable(anchor);
+            int drawableId = getHandleDrawable(anchor);
             if (handleParams != null) {
-                ImageView imageView = createHandleView(handleParams, imageChildId);
+                ImageView imageView = createHandleView(handleParams, drawableId);
                 // Handles stay hidden until setEditStatus(true) shows them.
                 imageView.setVisibility(View.INVISIBLE);
                 attachTouchListener(imageView, anchor);
@@ -158,7 +158,7 @@ public class ResizeHandleLayout extends BaseComponentView {
                             // running and are not consumed.
                             break;
                         }
-                        initScreenSize();
+                        clearActiveResizeHandle();
                         notifyResizeEnd();
                         returnValue = true;
                         break;
@@ -168,7 +168,7 @@ public class ResizeHandleLayout extends BaseComponentView {
                             // Measured against the bounds saved at touch-down, not the previous
                             // move. Every move recomputes size and margins from the start state,
                             // so rounding does not pile up.
-                            int relativeMovement = (int) (motionEvent.getRawX() - bounds.left);
+                            int relativeMovement = (int) (motionEvent.getRawX() - bounds.touchX);
                             //  Snap to the grid
                             if (dragMode == DragMode.GRID_MODE) {
                                 // Grid mode rounds to the nearest cell. With gridCellSize 20, a
@@ -207,10 +207,10 @@ public class ResizeHandleLayout extends BaseComponentView {
 
         // Start margins. Anchors on the top or left edge offset these to keep the opposite corner
         // fixed.
-        int gridStartX = layoutParams.leftMargin;
-        int gridStartY = layoutParams.topMargin;
+        int leftMargin = layoutParams.leftMargin;
+        int topMargin = layoutParams.topMargin;
 
-        bounds = new Bounds(xStart, yStart, width, height, gridStartX, gridStartY);
+        bounds = new Bounds(xStart, yStart, width, height, leftMargin, topMargin);
     }
 
     private void clearStartBounds() {
@@ -222,19 +222,19 @@ public class ResizeHandleLayout extends BaseComponentView {
      */
     private void notifyResizeStart() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onAttached(this);
+            listeners.get(i).onResizeStart(this);
         }
     }
 
     private void notifyResizeProgress() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onSelected(this);
+            listeners.get(i).onResize(this);
         }
     }
 
     private void notifyResizeEnd() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onRemoved(this);
+            listeners.get(i).onResizeEnd(this);
         }
     }
 
@@ -512,9 +512,9 @@ public class ResizeHandleLayout extends BaseComponentView {
      *
      * @return The new top margin value
      */
-    protected int alignBottomMargin(int height, int bottomMargin) {
+    protected int alignBottomMargin(int height, int topMargin) {
 
-        int returnVal = bottomMargin;
+        int returnVal = topMargin;
         //  A clamped height keeps the bottom edge of the view in place.
         if (height == getMaxComponentHeight() ||
             height == getMinComponentHeight()) {
@@ -552,8 +552,8 @@ public class ResizeHandleLayout extends BaseComponentView {
                                                                  RelativeLayout.LayoutParams params) {
         // Always offsets the margins saved at touch-down. bounds must be non-null, which the move
         // handler checks before resizing.
-        int newLeftMargin = bounds.gridColumn + deltaX;
-        int newTopMargin = bounds.gridRow + deltaY;
+        int newLeftMargin = bounds.leftMargin + deltaX;
+        int newTopMargin = bounds.topMargin + deltaY;
         params.setMargins(newLeftMargin, newTopMargin, 0, 0);
 
         return params;

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -81,10 +80,10 @@ public class DragAndScaleSurface extends RelativeLayout {
 			View centeredComponent = draggedItem.getView();
 			// The new params drop any earlier rules. The position comes only from the top and left
 			// margins, and the size stays the current one.
-			ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(centeredComponent.getWidth(),
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(centeredComponent.getWidth(),
 																					centeredComponent.getHeight());
 
-			((RelativeLayout.LayoutParams) layoutParams).setMargins((int) newX, (int) newY, 0, 0);
+			layoutParams.setMargins((int) newX, (int) newY, 0, 0);
 			centeredComponent.setLayoutParams(layoutParams);
 		}
 	}
@@ -148,19 +147,19 @@ public class DragAndScaleSurface extends RelativeLayout {
 		 * spanDiff 30, the result is 120.
 		 */
 		private int clampScaleSize(int spanDiff) {
-			Rect safeArea = ViewUtil.getBounds(draggedItem.getView());
+			Rect itemBounds = ViewUtil.getBounds(draggedItem.getView());
 
-			int personalRight = safeArea.right + spanDiff;
-			int personalBottom = safeArea.bottom + spanDiff;
+			int newRight = itemBounds.right + spanDiff;
+			int newBottom = itemBounds.bottom + spanDiff;
 
 			int scaleSize;
 
-			if (personalRight > bounds.right) {
+			if (newRight > bounds.right) {
 				int width = draggedItem.getView().getWidth();
-				scaleSize = (int)(bounds.right - safeArea.right) + width;
-			} else if (personalBottom > bounds.bottom) {
+				scaleSize = (bounds.right - itemBounds.right) + width;
+			} else if (newBottom > bounds.bottom) {
 				int height = draggedItem.getView().getHeight();
-				scaleSize = (int)(bounds.bottom - safeArea.bottom) + height;
+				scaleSize = (bounds.bottom - itemBounds.bottom) + height;
 			} else {
 				scaleSize = draggedItem.getView().getWidth() + spanDiff;
 			}
