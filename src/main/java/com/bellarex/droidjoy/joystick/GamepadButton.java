@@ -30,20 +30,20 @@ public class GamepadButton extends AppCompatImageButton implements
 		final int buttonId;
 		final GamepadButtonType buttonType;
 		final boolean vibrateOnPress;
-		final boolean vibrateOnRelease;
-		final boolean vibrateOnMove;
-		final boolean enabled;
+		final boolean touchEnabled;
+		final boolean vibrateOnUp;
+		final boolean vibrateOnDown;
 
 		public ButtonConfig(int buttonId, GamepadButtonType buttonType,
-				boolean vibrateOnPress, boolean vibrateOnRelease,
-				boolean vibrateOnMove, boolean enabled) {
+				boolean vibrateOnPress, boolean touchEnabled,
+				boolean vibrateOnUp, boolean vibrateOnDown) {
 
 			this.buttonId = buttonId;
 			this.buttonType = buttonType;
 			this.vibrateOnPress = vibrateOnPress;
-			this.vibrateOnRelease = vibrateOnRelease;
-			this.vibrateOnMove = vibrateOnMove;
-			this.enabled = enabled;
+			this.touchEnabled = touchEnabled;
+			this.vibrateOnUp = vibrateOnUp;
+			this.vibrateOnDown = vibrateOnDown;
 		}
 	}
 
@@ -74,16 +74,16 @@ public class GamepadButton extends AppCompatImageButton implements
 
 	private void onPressStart() {
 		notifyPressed();
-		// Press vibration follows config.enabled.
-		if (config.enabled) {
+		// Press vibration follows config.vibrateOnDown.
+		if (config.vibrateOnDown) {
 			vibrator.vibrate(30L);
 		}
 	}
 
 	private void onPressEnd() {
 		notifyReleased();
-		// Release vibration follows config.vibrateOnMove.
-		if (config.vibrateOnMove) {
+		// Release vibration follows config.vibrateOnUp.
+		if (config.vibrateOnUp) {
 			vibrator.vibrate(30L);
 		}
 	}
@@ -119,9 +119,9 @@ public class GamepadButton extends AppCompatImageButton implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Own touch handling runs only when config.vibrateOnRelease is set. Otherwise touches are
+		// Own touch handling runs only when config.touchEnabled is set. Otherwise touches are
 		// not consumed.
-		if (!config.vibrateOnRelease) {
+		if (!config.touchEnabled) {
 			return false;
 		}
 
