@@ -29,14 +29,14 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 
 	public static class PadConfig {
 		final boolean diagonalEnabled;
-		final boolean slideMode;
+		final boolean touchEnabled;
 		final boolean vibrateOnRelease;
 		final boolean vibrateOnPress;
 
-		public PadConfig(boolean diagonalEnabled, boolean slideMode,
+		public PadConfig(boolean diagonalEnabled, boolean touchEnabled,
 				boolean vibrateOnRelease, boolean vibrateOnPress) {
 			this.diagonalEnabled = diagonalEnabled;
-			this.slideMode = slideMode;
+			this.touchEnabled = touchEnabled;
 			this.vibrateOnRelease = vibrateOnRelease;
 			this.vibrateOnPress = vibrateOnPress;
 		}
@@ -200,9 +200,9 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Without slide mode the pad consumes no touches and is driven only by the pointer
+		// Without touchEnabled the pad consumes no touches and is driven only by the pointer
 		// callbacks.
-		if (!config.slideMode) {
+		if (!config.touchEnabled) {
 			return false;
 		}
 
