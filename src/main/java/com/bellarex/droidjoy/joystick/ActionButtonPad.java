@@ -341,7 +341,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			listener.onButtonDown(button);
 
 			if (config.vibrateOnPress) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			listener.onButtonUp(button);
 
 			if (config.vibrateOnRelease) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 			listener.onDirectionCentered();
 
 			if (config.vibrateOnRelease) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 			listener.onDirectionChanged(direction);
 
 			if (config.vibrateOnPress) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}
