@@ -399,8 +399,8 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 					// 0.333 or 0.666 of squareSize to form the three columns.
 					int t = i % 2 == 0 ? 0 : viewSize / 2;
 					int b = i % 2 == 0 ? viewSize / 2 : bounds.bottom;
-					int l = (int) (bounds.left + squareSize * xOffset(i));
-					int r = (int) (bounds.right - squareSize * yOffset(i));
+					int l = (int) (bounds.left + squareSize * leftInset(i));
+					int r = (int) (bounds.right - squareSize * rightInset(i));
 
 					Rect grid = new Rect(l, t, r, b);
 					if (grid.contains((int) deltaX + centerX,
@@ -450,11 +450,11 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		}
 	}
 
-	private float xOffset(int i) {
+	private float leftInset(int i) {
 		return (i < 2 ? 0 : i < 4 ? 0.333f : i < 6 ? 0.666f : 0);
 	}
 
-	private float yOffset(int i) {
+	private float rightInset(int i) {
 		return (i < 2 ? 0.666f : i < 4 ? 0.333f : 0);
 	}
 
