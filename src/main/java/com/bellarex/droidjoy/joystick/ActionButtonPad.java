@@ -363,13 +363,12 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			// Each hit rect is widened by margin (10 px) on the left and right, so a touch in the
 			// gap between columns still counts. Where rects overlap, the last hit in list order
 			// ends up held.
-			int v = margin;
 			int l = buttons.get(i).getLeft();
 			int t = buttons.get(i).getTop();
-			int r = buttons.get(i).getRight() + v;
+			int r = buttons.get(i).getRight() + margin;
 			int b = buttons.get(i).getBottom();
 
-			Rect grid = new Rect(l - v, t, r, b);
+			Rect grid = new Rect(l - margin, t, r, b);
 			// The touch position is the pad centre plus the offset set from the event.
 			int x = (int) deltaX + centerX;
 			int y = (int) deltaY + centerY;
