@@ -690,7 +690,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         // registered with false.
         final boolean isJoystickType = ((view instanceof JoystickView) || (view instanceof DirectionalPad));
         // In drag mode every component view must implement PointerListener, or this cast throws.
-        overlayView.addJoystick((PointerListener) view, isJoystickType);
+        overlayView.addPointerView((PointerListener) view, isJoystickType);
     }
     // -----------------------
     // END Component addition

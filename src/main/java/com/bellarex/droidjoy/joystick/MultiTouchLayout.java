@@ -37,7 +37,7 @@ public class MultiTouchLayout extends RelativeLayout {
         super(context);
     }
 
-    public void addJoystick(PointerListener view, boolean isJoystick) {
+    public void addPointerView(PointerListener view, boolean isJoystick) {
         if (view instanceof View) {
             ((View) view).setId(View.generateViewId());
             addView((View) view);
@@ -120,20 +120,20 @@ public class MultiTouchLayout extends RelativeLayout {
                     // sliding onto it does not take it over.
                     if (isMove & !isCurrentPresser) return;
 
-                    pressJoystick(child, pointerId, new PointF(relX, relY));
+                    pressView(child, pointerId, new PointF(relX, relY));
                     pressedViews.put(pointerId, (PointerListener) child);
                 } else {
                     // A finger holding a joystick does not trigger other children it passes over.
                     if (!isPressed(pointerId)) {
                         releaseOther(child, pointerId);
-                        pressJoystick(child, pointerId, new PointF(relX, relY));
+                        pressView(child, pointerId, new PointF(relX, relY));
                     }
                 }
             } else {
                 if (isJoystick && isCurrentPresser) {
                     // The pressing pointer keeps driving its joystick outside its rect.
                     // JoystickView clamps the offset.
-                    pressJoystick(child, pointerId, new PointF(relX, relY));
+                    pressView(child, pointerId, new PointF(relX, relY));
                 } else {
                     releaseIfSame(child, pointerId);
                 }
@@ -153,7 +153,7 @@ public class MultiTouchLayout extends RelativeLayout {
      * Called on every move too. The child treats the first call as a claim and later ones as
      * moves.
      */
-    private void pressJoystick(View view, int pointerId, PointF point) {
+    private void pressView(View view, int pointerId, PointF point) {
         ((PointerListener) view).onPointerDown(point, pointerId);
         pointerViews.put(pointerId, (PointerListener) view);
     }
