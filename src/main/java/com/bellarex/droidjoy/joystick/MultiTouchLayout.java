@@ -165,8 +165,8 @@ public class MultiTouchLayout extends RelativeLayout {
     }
 
     private boolean containsJoystick(View view) {
-        for (PointerListener id : joysticks) {
-            if (view.getId() == ((View) id).getId()) return true;
+        for (PointerListener joystick : joysticks) {
+            if (view.getId() == ((View) joystick).getId()) return true;
         }
         return false;
     }
