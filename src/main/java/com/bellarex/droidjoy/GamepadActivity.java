@@ -283,8 +283,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
     }
 
     @Override
-    public void onDirectionChanged(final int padNum) {
-        connection.sendHat(padNum);
+    public void onDirectionChanged(final int direction) {
+        connection.sendHat(direction);
     }
 
     @Override
@@ -610,11 +610,11 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
 
             // For example, x 100, stored width 80 and converted width 60 give 100 + (40 - 30) =
             // 110. The second value below is the top margin, taken from y.
-            final int leftF = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
-            final int rightF = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
+            final int leftMargin = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
+            final int topMargin = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
 
             result = new LayoutParams(width, height);
-            result.setMargins(leftF, rightF, 0, 0);
+            result.setMargins(leftMargin, topMargin, 0, 0);
         } else {
             // All other types use the stored size and position unchanged.
             result = new LayoutParams(p.getWidth(), p.getHeight());
