@@ -276,8 +276,8 @@ public class JoystickView extends View {
     private void returnToCenter() {
         if (autoReturnToCenter) {
             // The offset at release is split into five equal steps, fixed at this moment.
-            final double k = (0f - positionX) / 5f;
-            final double w = (0f - positionY) / 5f;
+            final double stepX = (0f - positionX) / 5f;
+            final double stepY = (0f - positionY) / 5f;
 
             for (int i = 0; i < 5; i++) {
                 final int j = i;
@@ -287,8 +287,8 @@ public class JoystickView extends View {
                 postDelayed(new Runnable() {
                     public void run() {
                         if (pointerId != -1) return;
-                        positionX += k;
-                        positionY += w;
+                        positionX += stepX;
+                        positionY += stepY;
                         notifyIfMoved();
                         updateInnerBounds();
                         invalidate();
@@ -321,11 +321,11 @@ public class JoystickView extends View {
             }
 
             // Global layout fires after onLayout, so the sizes used here are already computed.
-            getViewBounds();
+            updateBounds();
         }
     };
 
-    private void getViewBounds() {
+    private void updateBounds() {
         backgroundSrc = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
         backgroundDst = new Rect(0, 0, viewWidth, viewHeight);
 
