@@ -133,11 +133,8 @@ public class JoystickView extends View {
             final float y = event.getY(pointerIndex);
             // Offset of the pointer from the view center, in pixels, before clampPosition limits
             // it to ±range.
-            float nX =  x - (float) centerX - (float) offsetX;
-            float nY =  y - (float) centerY - (float) offsetY;
-
-            positionX = nX;
-            positionY = nY;
+            positionX = x - centerX - offsetX;
+            positionY = y - centerY - offsetY;
 
             notifyIfMoved();
             updateInnerBounds();
@@ -151,7 +148,7 @@ public class JoystickView extends View {
     // region Private helper methods
     private void updateScale() {
         // Example: size 200 gives range 60, so scale = 32767 / 60 ≈ 546.1.
-        scale = (maxValue / (float) range);
+        scale = (maxValue / range);
     }
 
     /**
