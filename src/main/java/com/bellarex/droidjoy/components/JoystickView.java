@@ -417,7 +417,7 @@ public class JoystickView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerId == -1) {
                     // Bits 8-15 of the action hold the index of the pointer that changed.
-                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                     final int id = event.getPointerId(pointerIndex);
 
                     int x = (int)event.getX(pointerIndex);
@@ -435,7 +435,7 @@ public class JoystickView extends View {
 
             case MotionEvent.ACTION_POINTER_UP:
                 if (pointerId != -1) {
-                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                     final int id = event.getPointerId(pointerIndex);
 
                     // Lifting any other finger leaves the tracked pointer and the knob untouched.
