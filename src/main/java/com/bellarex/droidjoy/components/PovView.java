@@ -286,10 +286,10 @@ public class PovView extends View {
 
         center = size / 2;
         // Example: a 255 px view gives zoneHalfSize = 2.55 * 13 → 33.
-        zoneHalfSize = (int) (((double)viewHeight / (double)100.0) * 13.0);
+        zoneHalfSize = (int) ((viewHeight / 100.0) * 13.0);
         // The cast truncates to whole percent before multiplying. For 255 px, 2.55 → 2, so
         // deadZone = 20, not 25.
-        deadZone = (int) ((double)size / (double)100.0) * 10;
+        deadZone = (int) (size / 100.0) * 10;
     }
 
     @Override
