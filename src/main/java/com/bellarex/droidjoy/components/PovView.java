@@ -308,10 +308,10 @@ public class PovView extends View {
 
                 // The dead zone is a square. A touch counts only once either axis leaves
                 // ±deadZone, so the exact center never selects a direction.
-                final boolean zone = (touchX < (0 - deadZone) || touchX > (0 + deadZone) ||
+                final boolean outsideDeadZone = (touchX < (0 - deadZone) || touchX > (0 + deadZone) ||
                         touchY < (0 - deadZone) || touchY > (0 + deadZone));
 
-                if (zone) {
+                if (outsideDeadZone) {
                     // Eight rects mean diagonal rects were built, and that alone switches on
                     // eight-way sectors.
                     if (glowRects.size() == 8) {
