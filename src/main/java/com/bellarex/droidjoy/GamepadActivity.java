@@ -736,10 +736,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             // The new View is never added to the layout. It only carries the computed x and y to
             // the margin code at the end.
             final View actual = findViewById(R.id.startButton);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -749,10 +749,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.MENU_BUTTON) {
             final View actual = findViewById(R.id.menuButton);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -760,10 +760,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.TRIGGER_BUTTON_LEFT) {
             final View actual = findViewById(R.id.triggerButtonLeft);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -771,10 +771,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.TRIGGER_BUTTON_RIGHT) {
             final View actual = findViewById(R.id.triggerButtonRight);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -795,12 +795,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
 
             if (type == GamepadComponentType.SHOULDER_BUTTON_LEFT) {
                 final View actual = findViewById(R.id.shoulderButtonLeft);
-                final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+                final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
                 view = new View(this);
                 view.setX(actual.getX());
                 view.setY(actual.getY());
 
-                result = new LayoutParams(spParams);
+                result = new LayoutParams(actualParams);
                 result.width = (int) (shoulder.getIntrinsicWidth() * ViewUtil.getScaleFactor(screenWidthDp));
                 result.height = (int) (shoulder.getIntrinsicHeight() * ViewUtil.getScaleFactor(screenWidthDp));
 
@@ -811,12 +811,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 }
             } else {
                 final View actual = findViewById(R.id.shoulderButtonRight);
-                final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+                final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
                 view = new View(this);
                 view.setX(actual.getX());
                 view.setY(actual.getY());
 
-                result = new LayoutParams(spParams);
+                result = new LayoutParams(actualParams);
                 result.width = (int) (shoulder.getIntrinsicWidth() * ViewUtil.getScaleFactor(screenWidthDp));
                 result.height = (int) (shoulder.getIntrinsicHeight() * ViewUtil.getScaleFactor(screenWidthDp));
 
