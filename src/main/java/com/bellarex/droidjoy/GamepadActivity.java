@@ -283,8 +283,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
     }
 
     @Override
-    public void onDirectionChanged(final int padNum) {
-        connection.sendHat(padNum);
+    public void onDirectionChanged(final int direction) {
+        connection.sendHat(direction);
     }
 
     @Override
@@ -610,11 +610,11 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
 
             // For example, x 100, stored width 80 and converted width 60 give 100 + (40 - 30) =
             // 110. The second value below is the top margin, taken from y.
-            final int leftF = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
-            final int rightF = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
+            final int leftMargin = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
+            final int topMargin = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
 
             result = new LayoutParams(width, height);
-            result.setMargins(leftF, rightF, 0, 0);
+            result.setMargins(leftMargin, topMargin, 0, 0);
         } else {
             // All other types use the stored size and position unchanged.
             result = new LayoutParams(p.getWidth(), p.getHeight());
@@ -690,7 +690,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         // registered with false.
         final boolean isJoystickType = ((view instanceof JoystickView) || (view instanceof DirectionalPad));
         // In drag mode every component view must implement PointerListener, or this cast throws.
-        overlayView.addJoystick((PointerListener) view, isJoystickType);
+        overlayView.addPointerView((PointerListener) view, isJoystickType);
     }
     // -----------------------
     // END Component addition
@@ -736,10 +736,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             // The new View is never added to the layout. It only carries the computed x and y to
             // the margin code at the end.
             final View actual = findViewById(R.id.startButton);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -749,10 +749,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.MENU_BUTTON) {
             final View actual = findViewById(R.id.menuButton);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -760,10 +760,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.TRIGGER_BUTTON_LEFT) {
             final View actual = findViewById(R.id.triggerButtonLeft);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -771,10 +771,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
         } else if (type == GamepadComponentType.TRIGGER_BUTTON_RIGHT) {
             final View actual = findViewById(R.id.triggerButtonRight);
-            final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+            final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
             view = new View(this);
 
-            result = new LayoutParams(spParams);
+            result = new LayoutParams(actualParams);
             result.width = (int) ViewUtil.percentToDegrees(result.width);
             result.height = (int) ViewUtil.percentToDegrees(result.height);
 
@@ -795,12 +795,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
 
             if (type == GamepadComponentType.SHOULDER_BUTTON_LEFT) {
                 final View actual = findViewById(R.id.shoulderButtonLeft);
-                final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+                final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
                 view = new View(this);
                 view.setX(actual.getX());
                 view.setY(actual.getY());
 
-                result = new LayoutParams(spParams);
+                result = new LayoutParams(actualParams);
                 result.width = (int) (shoulder.getIntrinsicWidth() * ViewUtil.getScaleFactor(screenWidthDp));
                 result.height = (int) (shoulder.getIntrinsicHeight() * ViewUtil.getScaleFactor(screenWidthDp));
 
@@ -811,12 +811,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 }
             } else {
                 final View actual = findViewById(R.id.shoulderButtonRight);
-                final LayoutParams spParams = (LayoutParams) actual.getLayoutParams();
+                final LayoutParams actualParams = (LayoutParams) actual.getLayoutParams();
                 view = new View(this);
                 view.setX(actual.getX());
                 view.setY(actual.getY());
 
-                result = new LayoutParams(spParams);
+                result = new LayoutParams(actualParams);
                 result.width = (int) (shoulder.getIntrinsicWidth() * ViewUtil.getScaleFactor(screenWidthDp));
                 result.height = (int) (shoulder.getIntrinsicHeight() * ViewUtil.getScaleFactor(screenWidthDp));
 

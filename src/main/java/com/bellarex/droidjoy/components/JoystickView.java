@@ -133,11 +133,8 @@ public class JoystickView extends View {
             final float y = event.getY(pointerIndex);
             // Offset of the pointer from the view center, in pixels, before clampPosition limits
             // it to ±range.
-            float nX =  x - (float) centerX - (float) offsetX;
-            float nY =  y - (float) centerY - (float) offsetY;
-
-            positionX = nX;
-            positionY = nY;
+            positionX = x - centerX - offsetX;
+            positionY = y - centerY - offsetY;
 
             notifyIfMoved();
             updateInnerBounds();
@@ -151,7 +148,7 @@ public class JoystickView extends View {
     // region Private helper methods
     private void updateScale() {
         // Example: size 200 gives range 60, so scale = 32767 / 60 ≈ 546.1.
-        scale = (maxValue / (float) range);
+        scale = (maxValue / range);
     }
 
     /**
@@ -276,8 +273,8 @@ public class JoystickView extends View {
     private void returnToCenter() {
         if (autoReturnToCenter) {
             // The offset at release is split into five equal steps, fixed at this moment.
-            final double k = (0f - positionX) / 5f;
-            final double w = (0f - positionY) / 5f;
+            final double stepX = (0f - positionX) / 5f;
+            final double stepY = (0f - positionY) / 5f;
 
             for (int i = 0; i < 5; i++) {
                 final int j = i;
@@ -287,8 +284,8 @@ public class JoystickView extends View {
                 postDelayed(new Runnable() {
                     public void run() {
                         if (pointerId != -1) return;
-                        positionX += k;
-                        positionY += w;
+                        positionX += stepX;
+                        positionY += stepY;
                         notifyIfMoved();
                         updateInnerBounds();
                         invalidate();
@@ -321,11 +318,11 @@ public class JoystickView extends View {
             }
 
             // Global layout fires after onLayout, so the sizes used here are already computed.
-            getViewBounds();
+            updateBounds();
         }
     };
 
-    private void getViewBounds() {
+    private void updateBounds() {
         backgroundSrc = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
         backgroundDst = new Rect(0, 0, viewWidth, viewHeight);
 
@@ -420,7 +417,7 @@ public class JoystickView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerId == -1) {
                     // Bits 8-15 of the action hold the index of the pointer that changed.
-                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                     final int id = event.getPointerId(pointerIndex);
 
                     int x = (int)event.getX(pointerIndex);
@@ -438,7 +435,7 @@ public class JoystickView extends View {
 
             case MotionEvent.ACTION_POINTER_UP:
                 if (pointerId != -1) {
-                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                     final int id = event.getPointerId(pointerIndex);
 
                     // Lifting any other finger leaves the tracked pointer and the knob untouched.

@@ -286,10 +286,10 @@ public class PovView extends View {
 
         center = size / 2;
         // Example: a 255 px view gives zoneHalfSize = 2.55 * 13 → 33.
-        zoneHalfSize = (int) (((double)viewHeight / (double)100.0) * 13.0);
+        zoneHalfSize = (int) ((viewHeight / 100.0) * 13.0);
         // The cast truncates to whole percent before multiplying. For 255 px, 2.55 → 2, so
         // deadZone = 20, not 25.
-        deadZone = (int) ((double)size / (double)100.0) * 10;
+        deadZone = (int) (size / 100.0) * 10;
     }
 
     @Override
@@ -308,10 +308,10 @@ public class PovView extends View {
 
                 // The dead zone is a square. A touch counts only once either axis leaves
                 // ±deadZone, so the exact center never selects a direction.
-                final boolean zone = (touchX < (0 - deadZone) || touchX > (0 + deadZone) ||
+                final boolean outsideDeadZone = (touchX < (0 - deadZone) || touchX > (0 + deadZone) ||
                         touchY < (0 - deadZone) || touchY > (0 + deadZone));
 
-                if (zone) {
+                if (outsideDeadZone) {
                     // Eight rects mean diagonal rects were built, and that alone switches on
                     // eight-way sectors.
                     if (glowRects.size() == 8) {

@@ -341,7 +341,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			listener.onButtonDown(button);
 
 			if (config.vibrateOnPress) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			listener.onButtonUp(button);
 
 			if (config.vibrateOnRelease) {
-				vibrator.vibrate(30L);
+				vibrator.vibrate(vibrateDuration);
 			}
 		}
 	}
@@ -363,13 +363,12 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			// Each hit rect is widened by margin (10 px) on the left and right, so a touch in the
 			// gap between columns still counts. Where rects overlap, the last hit in list order
 			// ends up held.
-			int v = margin;
 			int l = buttons.get(i).getLeft();
 			int t = buttons.get(i).getTop();
-			int r = buttons.get(i).getRight() + v;
+			int r = buttons.get(i).getRight() + margin;
 			int b = buttons.get(i).getBottom();
 
-			Rect grid = new Rect(l - v, t, r, b);
+			Rect grid = new Rect(l - margin, t, r, b);
 			// The touch position is the pad centre plus the offset set from the event.
 			int x = (int) deltaX + centerX;
 			int y = (int) deltaY + centerY;
@@ -399,8 +398,8 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 					// 0.333 or 0.666 of squareSize to form the three columns.
 					int t = i % 2 == 0 ? 0 : viewSize / 2;
 					int b = i % 2 == 0 ? viewSize / 2 : bounds.bottom;
-					int l = (int) (bounds.left + squareSize * xOffset(i));
-					int r = (int) (bounds.right - squareSize * yOffset(i));
+					int l = (int) (bounds.left + squareSize * leftInset(i));
+					int r = (int) (bounds.right - squareSize * rightInset(i));
 
 					Rect grid = new Rect(l, t, r, b);
 					if (grid.contains((int) deltaX + centerX,
@@ -450,11 +449,11 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		}
 	}
 
-	private float xOffset(int i) {
+	private float leftInset(int i) {
 		return (i < 2 ? 0 : i < 4 ? 0.333f : i < 6 ? 0.666f : 0);
 	}
 
-	private float yOffset(int i) {
+	private float rightInset(int i) {
 		return (i < 2 ? 0.666f : i < 4 ? 0.333f : 0);
 	}
 
