@@ -846,9 +846,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         final ConnectionType connectionType = preferenceManager.connectModel.geConnectionType();
         Connection result;
 
-        // Indexing values() by the ordinal yields the same constant. Any type other than BLUETOOTH
-        // and WiFi also gets WiFi.
-        switch (ConnectionType.values()[connectionType.ordinal()]) {
+        // Any type other than BLUETOOTH and WiFi also gets WiFi.
+        switch (connectionType) {
             case BLUETOOTH:
                 // Both connections receive messageHandler, which is how a lost connection closes
                 // this screen.
