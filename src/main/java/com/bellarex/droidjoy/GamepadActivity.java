@@ -990,7 +990,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         // smallestScreenWidthDp does not change with rotation, so shoulder sizes stay the same in
         // either landscape.
         screenWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
-        rootView = (RelativeLayout) findViewById(R.id.gamepadRootView);
+        rootView = findViewById(R.id.gamepadRootView);
         getWindow().getDecorView().setSystemUiVisibility(immersiveUiFlags);
         // The listener is attached before the first layout pass so the profile chooser is
         // triggered after it.
