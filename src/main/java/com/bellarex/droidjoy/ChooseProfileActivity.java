@@ -37,7 +37,7 @@ public class ChooseProfileActivity extends GamepadTemplates {
         // A touch outside the window does not close the activity.
         this.setFinishOnTouchOutside(false);
 
-        ListView profileListView = (ListView) findViewById(R.id.profileListView);
+        ListView profileListView = findViewById(R.id.profileListView);
         profileAdapter = new ProfileAdapter<String>(this, R.layout.profile_row, new ArrayList<String>());
         profileListView.setAdapter(profileAdapter);
         profileListView.setOnItemClickListener(itemClickListener);

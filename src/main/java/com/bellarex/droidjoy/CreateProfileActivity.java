@@ -172,22 +172,22 @@ public class CreateProfileActivity extends GamepadTemplates {
         // A touch outside the window does not close the activity.
         this.setFinishOnTouchOutside(false);
 
-        profileListView = (ListView) findViewById(com.bellarex.droidjoy.R.id.profileListView);
+        profileListView = findViewById(com.bellarex.droidjoy.R.id.profileListView);
         // The adapter starts empty and is filled by the load calls at the end of onCreate.
         profileAdapter = new ProfileAdapter<String>(this, R.layout.profile_row, new ArrayList<String>());
         profileListView.setAdapter(profileAdapter);
         profileListView.setOnItemClickListener(itemClickListener);
 
         //input components
-        chooseTemplateLayout = (LinearLayout) findViewById(R.id.chooseTemplateLayout);
-        createNewLayout = (LinearLayout) findViewById(R.id.createNewLayout);
-        hintHeading = (TextView) findViewById(R.id.textViewProfileHintHeading);
-        profileNameEdit = (EditText) findViewById(R.id.editTextProfileName);
-        newProfileButton = (Button) findViewById(R.id.btnNewProfile);
+        chooseTemplateLayout = findViewById(R.id.chooseTemplateLayout);
+        createNewLayout = findViewById(R.id.createNewLayout);
+        hintHeading = findViewById(R.id.textViewProfileHintHeading);
+        profileNameEdit = findViewById(R.id.editTextProfileName);
+        newProfileButton = findViewById(R.id.btnNewProfile);
         newProfileButton.setOnClickListener(newProfileClickListener);
-        cancelButton = (Button) findViewById(R.id.btnNewProfileCancel);
+        cancelButton = findViewById(R.id.btnNewProfileCancel);
         cancelButton.setOnClickListener(cancelClickListener);
-        createButton = (Button) findViewById(R.id.btnNewProfileCreate);
+        createButton = findViewById(R.id.btnNewProfileCreate);
         createButton.setOnClickListener(createClickListener);
 
         // Templates are added first, so they head the list above the stored profile names.

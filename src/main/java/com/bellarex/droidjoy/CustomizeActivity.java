@@ -642,14 +642,14 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
         screenWidthDp = this.getResources().getConfiguration().smallestScreenWidthDp;
 
         // get references to our views
-        rootView = (RelativeLayout) findViewById(R.id.customizeRootView);
-        gridOverlay = (GridOverlayView) findViewById(R.id.gridOverlayView);
-        dragSurface = (DragSurfaceLayout) findViewById(R.id.dragSurface);
+        rootView = findViewById(R.id.customizeRootView);
+        gridOverlay = findViewById(R.id.gridOverlayView);
+        dragSurface = findViewById(R.id.dragSurface);
         // The drag surface gets the same cell size as the grid overlay, read before either is laid
         // out.
         dragSurface.setGridCellSize(new Point(gridOverlay.getGridCellWidth(), gridOverlay.getGridCellHeight()));
-        dockPanel = (DockPanel) findViewById(R.id.dockPanelControl);
-        editBar = (EditBar) findViewById(R.id.editBar);
+        dockPanel = findViewById(R.id.dockPanelControl);
+        editBar = findViewById(R.id.editBar);
         // populate our docked panel
         populateDock();
         // setup drag listeners

@@ -48,8 +48,8 @@ public class ComponentListAdapter<T> extends ArrayAdapter<T> {
         if (rowView == null) {
             rowView = LayoutInflater.from(context).inflate(R.layout.dock_panel_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) rowView.findViewById(R.id.componentImage);
-            viewHolder.label = (TextView) rowView.findViewById(R.id.componentInfo);
+            viewHolder.icon = rowView.findViewById(R.id.componentImage);
+            viewHolder.label = rowView.findViewById(R.id.componentInfo);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
