@@ -102,14 +102,14 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        ListView privacyListView = (ListView) findViewById(R.id.privacyListView);
+        ListView privacyListView = findViewById(R.id.privacyListView);
         // The adapter starts empty and is set before the rows are added. The click listener reads
         // it, so it must exist before any tap.
         privacyAdapter = new PrivacyInfoAdapter(this, R.layout.privacy_info_row, new ArrayList<String>());

@@ -40,7 +40,7 @@ public class ConnectionGuideActivity extends AppCompatActivity {
         // The adapter hands the fragments to the support fragment manager, so they are bound to
         // this activity's lifecycle.
         pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
-        ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
+        ViewPager pager = super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }
 
@@ -49,7 +49,7 @@ public class ConnectionGuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_help_guide_template);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // This must come after setContentView. Before that, findViewById finds no pager and

@@ -14,7 +14,7 @@ public class FaqActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_faq);
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
   }
 }

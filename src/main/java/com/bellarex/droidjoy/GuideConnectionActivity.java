@@ -48,7 +48,7 @@ public class GuideConnectionActivity extends FragmentActivity {
         fragments.add(Fragment.instantiate(this, ConnectionGuideFragment7.class.getName()));
         // The adapter takes the page count and order from this list.
         pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
-        ViewPager pager = (ViewPager)super.findViewById(R.id.viewpager);
+        ViewPager pager = super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }
 }

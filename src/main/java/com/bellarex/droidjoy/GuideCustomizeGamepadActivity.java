@@ -48,7 +48,7 @@ public class GuideCustomizeGamepadActivity extends FragmentActivity {
 
         // Needs the template layout to be set already. Otherwise this lookup returns null and
         // setAdapter throws.
-        ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
+        ViewPager pager = super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }
 

@@ -39,7 +39,7 @@ public class GuideHowToInstallActivity extends FragmentActivity {
 
         // Only valid after setContentView in onCreate, because before that the view lookup returns
         // null.
-        ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
+        ViewPager pager = super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }
 

@@ -33,7 +33,7 @@ public class GuideIntroductionActivity extends FragmentActivity {
         pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         // Requires the template layout from onCreate first, or this lookup returns null.
-        ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
+        ViewPager pager = super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }
 

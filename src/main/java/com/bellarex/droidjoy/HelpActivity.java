@@ -26,7 +26,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         List<NavigationItem> items = new ArrayList<>();
@@ -46,7 +46,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView cards = (RecyclerView) findViewById(R.id.helpRecyclerView);
+        RecyclerView cards = findViewById(R.id.helpRecyclerView);
         cards.setLayoutManager(new LinearLayoutManager(this));
         cards.setAdapter(adapter);
     }

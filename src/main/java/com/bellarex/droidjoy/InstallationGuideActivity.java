@@ -40,7 +40,7 @@ public class InstallationGuideActivity extends AppCompatActivity
     pages.add(Fragment.instantiate(this, InstallationGuideFrag6.class.getName()));
     pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), pages);
 
-    ViewPager pager = (ViewPager)super.findViewById(R.id.viewpager);
+    ViewPager pager = super.findViewById(R.id.viewpager);
     pager.setAdapter(pagerAdapter);
   }
 
@@ -51,7 +51,7 @@ public class InstallationGuideActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_help_guide_template);
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     initPages();
   }

@@ -36,7 +36,7 @@ public class IntroductionGuideActivity extends AppCompatActivity
     pages.add(Fragment.instantiate(this, IntroductionGuideFrag4.class.getName()));
     pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), pages);
 
-    ViewPager pager = (ViewPager)super.findViewById(R.id.viewpager);
+    ViewPager pager = super.findViewById(R.id.viewpager);
     pager.setAdapter(pagerAdapter);
   }
 
@@ -47,7 +47,7 @@ public class IntroductionGuideActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_help_guide_template);
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     initPages();
   }

@@ -582,27 +582,27 @@ public class MenuActivity extends Activity {
         activityResults = ActivityResult.values();
         permissionRequests = PermissionRequest.values();
 
-        rootView = (RelativeLayout) findViewById(R.id.menuRootView);
+        rootView = findViewById(R.id.menuRootView);
 
-        connectButton = (ImageButton) findViewById(R.id.btnConnect);
+        connectButton = findViewById(R.id.btnConnect);
         connectButton.setOnClickListener(connectClickListener);
 
-        gamepadPcButton = (ImageButton) findViewById(R.id.btnGamepadPc);
+        gamepadPcButton = findViewById(R.id.btnGamepadPc);
         gamepadPcButton.setOnClickListener(gamepadClickListener);
 
-        settingsButton = (ImageButton) findViewById(R.id.btnSettings);
+        settingsButton = findViewById(R.id.btnSettings);
         settingsButton.setOnClickListener(settingsClickListener);
 
-        customizeButton = (ImageButton) findViewById(R.id.btnCustomize);
+        customizeButton = findViewById(R.id.btnCustomize);
         customizeButton.setOnClickListener(customizeClickListener);
 
-        helpButton = (ImageButton) findViewById(R.id.btnHelp);
+        helpButton = findViewById(R.id.btnHelp);
         helpButton.setOnClickListener(helpClickListener);
 
-        joystickLabel = (TextView) findViewById(R.id.txtViewJoystick);
+        joystickLabel = findViewById(R.id.txtViewJoystick);
 
-        searchingText = (TextView)findViewById(R.id.txtSearching);
-        connectingText = (TextView)findViewById(R.id.txtConnecting);
+        searchingText = findViewById(R.id.txtSearching);
+        connectingText = findViewById(R.id.txtConnecting);
 
         // Order matters here. The preferences supply useBluetooth, which refreshConnection needs,
         // and showDisconnected needs the views found above.

@@ -12,7 +12,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
 		super.setContentView(R.layout.activity_troubleshooting);
 
 		// The layout must contain a Toolbar with id toolbar; it becomes the action bar.
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 	}
 
 }

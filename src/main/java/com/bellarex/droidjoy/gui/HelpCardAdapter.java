@@ -98,10 +98,10 @@ public class HelpCardAdapter extends RecyclerView.Adapter<HelpCardAdapter.HelpCa
         HelpCardViewHolder(View v) {
             super(v);
             // These ids must exist in help_card_view_item, or the fields are null.
-            container = (RelativeLayout)v.findViewById(R.id.helpCardViewContainer);
-            headerView = (TextView)v.findViewById(R.id.helpHeader);
-            textView = (TextView)v.findViewById(R.id.helpText);
-            imageView = (ImageView)v.findViewById(R.id.helpImage);
+            container = v.findViewById(R.id.helpCardViewContainer);
+            headerView = v.findViewById(R.id.helpHeader);
+            textView = v.findViewById(R.id.helpText);
+            imageView = v.findViewById(R.id.helpImage);
         }
     }
 }
