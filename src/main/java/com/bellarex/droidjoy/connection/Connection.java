@@ -21,7 +21,7 @@ public interface Connection
 	void setHandler(Handler handler);
 	void sendJoystickState(JoystickType joystick);	
 	void sendJoystickAxis(JoystickType joystick, int x, int y);
-	void sendAxis(int fader);
+	void sendAxis(int state);
 	void disconnect();	
 	ConnectionState getConnectionState();
 }
