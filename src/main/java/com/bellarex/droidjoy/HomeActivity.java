@@ -362,13 +362,13 @@ public class HomeActivity extends AppCompatActivity
       }
       else
       {
-        startConnecting();
+        startSearching();
       }
     else
-      startConnecting();
+      startSearching();
   }
 
-  private void startConnecting()
+  private void startSearching()
   {
     showSearching();
     this.connection.discoverServers();
