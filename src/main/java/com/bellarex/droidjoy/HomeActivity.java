@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity
     }
     else
     {
-      showWaitDialog();
+      showWaitHint();
     }
   }
 
@@ -124,14 +124,14 @@ public class HomeActivity extends AppCompatActivity
     }
     else
     {
-      showWaitDialog();
+      showWaitHint();
     }
   }
 
   /**
    * Every state except DISCOVERING gets the "connecting" hint.
    */
-  private void showWaitDialog() {
+  private void showWaitHint() {
     if (this.connection.getConnectionState() == ConnectionState.STATE_DISCOVERING)
       ViewUtil.showSnackbar(this, getString(R.string.waitWhileSearching), ContextCompat.getColor(this, R.color.colorHint));
     else
