@@ -1,5 +1,6 @@
 package com.bellarex.droidjoy;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,7 +332,7 @@ public class HomeActivity extends AppCompatActivity
   {
     // No braces here: the last else belongs to this Bluetooth check, not to the permission chain.
     if (this.preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH)
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.newBluetoothPermissionHeading));
@@ -356,7 +357,7 @@ public class HomeActivity extends AppCompatActivity
         AlertDialog alert = builder.create();
         alert.show();
       }
-      else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+      else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
       {
         ViewUtil.requestLocationPermission(this);
       }
