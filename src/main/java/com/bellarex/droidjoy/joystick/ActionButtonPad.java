@@ -90,38 +90,38 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			int even = evenIndex(i);
 			switch (i) {
 			case 0:
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				// The vertical inset is a third of the button size, e.g. s = 90 gives 30.
 				params.topMargin = s / 3;
 				break;
 			case 1:
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
 			case 2:
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF, even);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 3:
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF, even);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
 			case 4:
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF, even);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 5:
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF, even);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
@@ -132,23 +132,23 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		} else if (config.layoutType == ActionButtonLayoutType.FOUR_BUTTONS_LAYOUT) {
 			switch (i) {
 			case 0:
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.bottomMargin = m;
 				break;
 			case 1:
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				params.rightMargin = m;
 				break;
 			case 2:
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				break;
 			case 3:
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.topMargin = m;
 				break;
 			default:
@@ -159,15 +159,15 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			switch (i) {
 			case 0:
 				// down
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				params.bottomMargin = m;
 				break;
 			case 1:
 				// up
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.rightMargin = m;
 				params.topMargin = m;
 				break;
@@ -177,8 +177,8 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 
 		} else {
 			// Any other layout type gets one centred button.
-			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		}
 
 		return params;
