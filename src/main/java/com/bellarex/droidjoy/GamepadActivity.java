@@ -135,7 +135,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
      */
     private final long exitDelayMillis = 2000;
     // immersive mode
-    private final int immersiveUiFlags = 5894;
+    private final int immersiveUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+            View.SYSTEM_UI_FLAG_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     private Handler handler = new Handler();
     private Runnable resetExitTask;
