@@ -24,7 +24,7 @@ public class GamepadButton extends AppCompatImageButton implements
 	private final ButtonConfig config;
 	protected Vibrator vibrator;
 
-	protected final int defaultSize = 30;
+	protected final int vibrateDuration = 30;
 
 	public static class ButtonConfig {
 		final int buttonId;
@@ -76,7 +76,7 @@ public class GamepadButton extends AppCompatImageButton implements
 		notifyPressed();
 		// Press vibration follows config.vibrateOnDown.
 		if (config.vibrateOnDown) {
-			vibrator.vibrate(30L);
+			vibrator.vibrate(vibrateDuration);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class GamepadButton extends AppCompatImageButton implements
 		notifyReleased();
 		// Release vibration follows config.vibrateOnUp.
 		if (config.vibrateOnUp) {
-			vibrator.vibrate(30L);
+			vibrator.vibrate(vibrateDuration);
 		}
 	}
 
