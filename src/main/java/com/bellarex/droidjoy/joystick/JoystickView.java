@@ -231,7 +231,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerListen
     }
 
     @Override
-    public void onPointerDown(PointF rawPoint, int p) {
+    public void onPointerDown(PointF rawPoint, int id) {
         if (config.inputMode == InputMode.ACCELEROMETER) return;
         if (!(this.pointerId == invalidPointerId)) {
             if (this.pointerId != invalidPointerId) {
@@ -247,23 +247,23 @@ public class JoystickView extends View implements MultiTouchLayout.PointerListen
                 sendValues();
             }
         } else {
-            setCurrentPointerId(p);
+            setCurrentPointerId(id);
             handler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
-    public void onPointerUp(int p) {
+    public void onPointerUp(int id) {
         if (this.pointerId != invalidPointerId) {
-            if (p == this.pointerId) {
+            if (id == this.pointerId) {
                 setCurrentPointerId(invalidPointerId);
                 returnToCenter();
             }
         }
     }
 
-    private void setCurrentPointerId(int p) {
-        this.pointerId = p;
+    private void setCurrentPointerId(int id) {
+        this.pointerId = id;
     }
 
     public void setListener(JoystickListener listener) {
