@@ -278,13 +278,13 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
      * onCreate before any component exists.
      */
     @Override
-    public void onReturnToCenter(final JoystickType t) {
-        connection.sendJoystickState(t);
+    public void onReturnToCenter(final JoystickType type) {
+        connection.sendJoystickState(type);
     }
 
     @Override
-    public void onMove(final JoystickType t, final int x, final int y) {
-        connection.sendJoystickAxis(t, x, y);
+    public void onMove(final JoystickType type, final int x, final int y) {
+        connection.sendJoystickAxis(type, x, y);
     }
 
     @Override
