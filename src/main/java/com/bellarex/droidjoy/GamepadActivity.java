@@ -610,13 +610,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             final int width = (int) ViewUtil.percentToDegrees(p.getWidth());
             final int height = (int) ViewUtil.percentToDegrees(p.getHeight());
 
-            final float widthF = p.getWidth();
-            final float heightF = p.getHeight();
-
             // For example, x 100, stored width 80 and converted width 60 give 100 + (40 - 30) =
             // 110. The second value below is the top margin, taken from y.
-            final int leftMargin = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
-            final int topMargin = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
+            final int leftMargin = (int) (p.getX() + ((p.getWidth() / 2.0F) - width / 2.0F));
+            final int topMargin = (int) (p.getY() + ((p.getHeight() / 2.0F) - height / 2.0F));
 
             result = new LayoutParams(width, height);
             result.setMargins(leftMargin, topMargin, 0, 0);
