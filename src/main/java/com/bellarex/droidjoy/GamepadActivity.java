@@ -721,8 +721,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             result = (LayoutParams) view.getLayoutParams();
         } else if (type == GamepadComponentType.JOYSTICK_SECOND) {
             view = findViewById(R.id.rightAnalogStick);
-            result = (LayoutParams) (findViewById(R.id.rightAnalogStick))
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         } else if (type == GamepadComponentType.POV) {
             // Only the jump template puts the directional pad on the left; every other profile
             // puts it on the right.
@@ -787,8 +786,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 || (type == GamepadComponentType.ACTION_BUTTONS_TWO)
                 || (type == GamepadComponentType.ACTION_BUTTONS_ONE)) {
             view = findViewById(R.id.actionButtons);
-            result = (LayoutParams) findViewById(R.id.actionButtons)
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         } else if ((type == GamepadComponentType.SHOULDER_BUTTON_LEFT)
                 || (type == GamepadComponentType.SHOULDER_BUTTON_RIGHT)) {
             // Shoulder sizes come from the reference drawable's intrinsic size times a factor
@@ -829,8 +827,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         } else {
             // Any type not listed above falls back to the left stick's spot.
             view = findViewById(R.id.leftAnalogStick);
-            result = (LayoutParams) findViewById(R.id.leftAnalogStick)
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         }
 
         // TODO move this logic down to respective cases above?
