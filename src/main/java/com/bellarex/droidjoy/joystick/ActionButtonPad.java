@@ -87,7 +87,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		if (config.layoutType == ActionButtonLayoutType.SIX_BUTTON_LAYOUT) {
 			// RIGHT_OF takes a view id, not an index. With the ids from addButton, i = 2 or 3
 			// gives anchor id 2 (button 1), and i = 4 or 5 gives id 4 (button 3).
-			int even = evenIndex(i);
+			int anchor = anchorId(i);
 			switch (i) {
 			case 0:
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -104,25 +104,25 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 				break;
 			case 2:
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 3:
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
 			case 4:
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 5:
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
@@ -281,7 +281,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 	}
 
 	// Id of the button a six-button layout entry is placed to the right of
-	private int evenIndex(int i) {
+	private int anchorId(int i) {
 		// Odd i rounds down to even (5 → 4), even i stays, and 0 becomes 1.
 		if (i > 0) {
 			if (i % 2 != 0) {
