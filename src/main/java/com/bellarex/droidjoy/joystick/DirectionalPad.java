@@ -169,7 +169,7 @@ public class DirectionalPad extends AbstractJoystickLayout implements
 	private int getDirectionPadImageResource() {
 		// SparseIntArray.get returns 0 for a missing key, so noDirection falls back to the plain
 		// pad image.
-		Integer resourceId = directionResources.get(activeDirection);
+		int resourceId = directionResources.get(activeDirection);
 		return resourceId != 0 ? resourceId : R.drawable.directional_pad;
 	}
 
