@@ -469,8 +469,8 @@ public class JoystickView extends View {
         this.autoReturnToCenter = autoReturnToCenter;
     }
 
-    public void setInnerImageResource(int v) {
-        innerBitmap = BitmapFactory.decodeResource(getResources(), v);
+    public void setInnerImageResource(int resourceId) {
+        innerBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
     }
 
     public void setMoveResolution(float moveResolution) {
