@@ -135,7 +135,12 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
      */
     private final long exitDelayMillis = 2000;
     // immersive mode
-    private final int immersiveUiFlags = 5894;
+    private final int immersiveUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+            View.SYSTEM_UI_FLAG_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     private Handler handler = new Handler();
     private Runnable resetExitTask;
@@ -273,13 +278,13 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
      * onCreate before any component exists.
      */
     @Override
-    public void onReturnToCenter(final JoystickType t) {
-        connection.sendJoystickState(t);
+    public void onReturnToCenter(final JoystickType type) {
+        connection.sendJoystickState(type);
     }
 
     @Override
-    public void onMove(final JoystickType t, final int x, final int y) {
-        connection.sendJoystickAxis(t, x, y);
+    public void onMove(final JoystickType type, final int x, final int y) {
+        connection.sendJoystickAxis(type, x, y);
     }
 
     @Override
@@ -605,13 +610,10 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             final int width = (int) ViewUtil.percentToDegrees(p.getWidth());
             final int height = (int) ViewUtil.percentToDegrees(p.getHeight());
 
-            final float widthF = p.getWidth();
-            final float heightF = p.getHeight();
-
             // For example, x 100, stored width 80 and converted width 60 give 100 + (40 - 30) =
             // 110. The second value below is the top margin, taken from y.
-            final int leftMargin = (int) (p.getX() + ((widthF / 2.0F) - width / 2.0F));
-            final int topMargin = (int) (p.getY() + ((heightF / 2.0F) - height / 2.0F));
+            final int leftMargin = (int) (p.getX() + ((p.getWidth() / 2.0F) - width / 2.0F));
+            final int topMargin = (int) (p.getY() + ((p.getHeight() / 2.0F) - height / 2.0F));
 
             result = new LayoutParams(width, height);
             result.setMargins(leftMargin, topMargin, 0, 0);
@@ -719,8 +721,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             result = (LayoutParams) view.getLayoutParams();
         } else if (type == GamepadComponentType.JOYSTICK_SECOND) {
             view = findViewById(R.id.rightAnalogStick);
-            result = (LayoutParams) (findViewById(R.id.rightAnalogStick))
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         } else if (type == GamepadComponentType.POV) {
             // Only the jump template puts the directional pad on the left; every other profile
             // puts it on the right.
@@ -785,8 +786,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 || (type == GamepadComponentType.ACTION_BUTTONS_TWO)
                 || (type == GamepadComponentType.ACTION_BUTTONS_ONE)) {
             view = findViewById(R.id.actionButtons);
-            result = (LayoutParams) findViewById(R.id.actionButtons)
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         } else if ((type == GamepadComponentType.SHOULDER_BUTTON_LEFT)
                 || (type == GamepadComponentType.SHOULDER_BUTTON_RIGHT)) {
             // Shoulder sizes come from the reference drawable's intrinsic size times a factor
@@ -827,8 +827,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         } else {
             // Any type not listed above falls back to the left stick's spot.
             view = findViewById(R.id.leftAnalogStick);
-            result = (LayoutParams) findViewById(R.id.leftAnalogStick)
-                    .getLayoutParams();
+            result = (LayoutParams) view.getLayoutParams();
         }
 
         // TODO move this logic down to respective cases above?

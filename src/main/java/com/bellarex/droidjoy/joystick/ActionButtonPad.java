@@ -87,42 +87,42 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		if (config.layoutType == ActionButtonLayoutType.SIX_BUTTON_LAYOUT) {
 			// RIGHT_OF takes a view id, not an index. With the ids from addButton, i = 2 or 3
 			// gives anchor id 2 (button 1), and i = 4 or 5 gives id 4 (button 3).
-			int even = evenIndex(i);
+			int anchor = anchorId(i);
 			switch (i) {
 			case 0:
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				// The vertical inset is a third of the button size, e.g. s = 90 gives 30.
 				params.topMargin = s / 3;
 				break;
 			case 1:
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
 			case 2:
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 3:
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
 			case 4:
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.topMargin = s / 3;
 				break;
 			case 5:
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				params.addRule(RelativeLayout.RIGHT_OF, even);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.RIGHT_OF, anchor);
 				params.leftMargin = m;
 				params.bottomMargin = s / 3;
 				break;
@@ -132,23 +132,23 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 		} else if (config.layoutType == ActionButtonLayoutType.FOUR_BUTTONS_LAYOUT) {
 			switch (i) {
 			case 0:
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.bottomMargin = m;
 				break;
 			case 1:
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				params.rightMargin = m;
 				break;
 			case 2:
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				break;
 			case 3:
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.topMargin = m;
 				break;
 			default:
@@ -159,15 +159,15 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 			switch (i) {
 			case 0:
 				// down
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.leftMargin = m;
 				params.bottomMargin = m;
 				break;
 			case 1:
 				// up
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.rightMargin = m;
 				params.topMargin = m;
 				break;
@@ -177,8 +177,8 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 
 		} else {
 			// Any other layout type gets one centred button.
-			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		}
 
 		return params;
@@ -281,7 +281,7 @@ public class ActionButtonPad extends AbstractJoystickLayout implements
 	}
 
 	// Id of the button a six-button layout entry is placed to the right of
-	private int evenIndex(int i) {
+	private int anchorId(int i) {
 		// Odd i rounds down to even (5 → 4), even i stays, and 0 becomes 1.
 		if (i > 0) {
 			if (i % 2 != 0) {
