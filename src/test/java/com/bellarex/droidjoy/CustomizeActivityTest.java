@@ -351,7 +351,7 @@ public class CustomizeActivityTest {
         longPressDockItem(0);
         assertNotNull(component(GamepadComponentType.JOYSTICK_MAIN));
         assertEquals(0, dockItem(0).getCount());
-        assertEquals(R.drawable.joystick_symbol_main_gray, dockItem(0).getCurrentValue());
+        assertEquals(R.drawable.joystick_symbol_main_gray, dockItem(0).getIconResId());
         // An item with nothing left places nothing more.
         longPressDockItem(0);
         assertEquals(1, components().size());
@@ -484,7 +484,7 @@ public class CustomizeActivityTest {
         confirmDialog();
         assertTrue(components().isEmpty());
         assertEquals(1, dockItem(0).getCount());
-        assertEquals(R.drawable.joystick_symbol_main, dockItem(0).getCurrentValue());
+        assertEquals(R.drawable.joystick_symbol_main, dockItem(0).getIconResId());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.dockPanelControl).getVisibility());
     }
 

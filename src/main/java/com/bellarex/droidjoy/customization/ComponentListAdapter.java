@@ -59,8 +59,7 @@ public class ComponentListAdapter<T> extends ArrayAdapter<T> {
         // Integer.toString stops MessageFormat from grouping digits. For example, a count of 1000
         // shows as "1000 x", not "1,000 x".
         viewHolder.label.setText(MessageFormat.format("{0} x", Integer.toString(component.getCount())));
-        // The current value is used directly as a drawable resource id.
-        viewHolder.icon.setImageResource(component.getCurrentValue());
+        viewHolder.icon.setImageResource(component.getIconResId());
 
         return rowView;
     }

@@ -3,26 +3,26 @@ package com.bellarex.droidjoy.device;
 import com.bellarex.droidjoy.enumeration.GamepadComponentType;
 
 /**
- * Tracks one on-screen gamepad control and the value to report, counting overlapping presses so
+ * Tracks one on-screen gamepad control and the icon to show, counting overlapping presses so
  * that one release does not end a press that is still held.
  */
 public class GamepadComponent {
     private GamepadComponentType type;
     private int count;
     private int initialCount;
-    private int currentValue;
-    private int pressedValue;
-    private int releasedValue;
+    private int iconResId;
+    private int pressedIconResId;
+    private int releasedIconResId;
     private float maxScale;
     private float minScale;
 
-    public GamepadComponent(GamepadComponentType type, int initialCount, int pressedValue, int releasedValue, float maxScale, float minScale) {
+    public GamepadComponent(GamepadComponentType type, int initialCount, int pressedIconResId, int releasedIconResId, float maxScale, float minScale) {
         this.type = type;
         this.count = initialCount;
         this.initialCount = initialCount;
-        this.currentValue = pressedValue;
-        this.pressedValue = pressedValue;
-        this.releasedValue = releasedValue;
+        this.iconResId = pressedIconResId;
+        this.pressedIconResId = pressedIconResId;
+        this.releasedIconResId = releasedIconResId;
         this.maxScale = maxScale;
         this.minScale = minScale;
     }
@@ -35,8 +35,8 @@ public class GamepadComponent {
         return count;
     }
 
-    public int getCurrentValue() {
-        return currentValue;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public float getMaxScale() {
@@ -48,26 +48,26 @@ public class GamepadComponent {
     }
 
     /**
-     * The released value applies only once the count drops below 1. For example, from a count of
-     * 0, two presses and one release leave a count of 1 and the pressed value.
+     * The released icon applies only once the count drops below 1. For example, from a count of
+     * 0, two presses and one release leave a count of 1 and the pressed icon.
      */
     public void release() {
         count--;
         if (count < 1) {
-            currentValue = releasedValue;
+            iconResId = releasedIconResId;
         }
     }
 
     public void press() {
         count++;
-        currentValue = pressedValue;
+        iconResId = pressedIconResId;
     }
 
     /**
-     * Restores the starting count and the pressed value, the same state the constructor sets.
+     * Restores the starting count and the pressed icon, the same state the constructor sets.
      */
     public void reset() {
         count = initialCount;
-        currentValue = pressedValue;
+        iconResId = pressedIconResId;
     }
 }
