@@ -93,11 +93,10 @@ public class CenterResizeLayout extends ResizeHandleLayout {
 
         params.width = clampWidth(params.width);
 
-        // This is the would-be right edge, tested against screenWidth.
-        int wDiff = parentBounds.left + params.width;
+        int newRight = parentBounds.left + params.width;
 
         //  Too wide, limit it to the screen width
-        if (wDiff > screenWidth) {
+        if (newRight > screenWidth) {
             // The left edge is the fixed side, so only the width is reduced. For example, left 500
             // and screenWidth 800 caps the width at 300.
             int minWh = screenWidth - parentBounds.left;

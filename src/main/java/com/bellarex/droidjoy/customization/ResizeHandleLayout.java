@@ -381,11 +381,10 @@ public class ResizeHandleLayout extends BaseComponentView {
         params.height = clampHeight(params.height);
 
         int hDiff = parentBounds.bottom - params.height;
-        // This is the would-be right edge, not a difference. It is tested against screenWidth.
-        int wDiff = parentBounds.left + params.width;
+        int newRight = parentBounds.left + params.width;
 
         //  Doesn't fit, shrink to the largest square that keeps the bottom left corner
-        if (hDiff < 0 || wDiff > screenWidth) {
+        if (hDiff < 0 || newRight > screenWidth) {
             int minWh = Math.min(parentBounds.bottom, screenWidth - parentBounds.left);
             int newTop = parentBounds.bottom - minWh;
             params.width = minWh;
@@ -410,11 +409,11 @@ public class ResizeHandleLayout extends BaseComponentView {
         params.width = clampWidth(params.width);
         params.height = clampHeight(params.height);
 
-        int hDiff = parentBounds.top + params.height;
+        int newBottom = parentBounds.top + params.height;
         int wDiff = parentBounds.right - params.width;
 
         //  Doesn't fit, shrink to the largest square that keeps the top right corner
-        if (hDiff > screenHeight || wDiff < 0) {
+        if (newBottom > screenHeight || wDiff < 0) {
             // Only the left margin moves, so the top-right corner stays fixed.
             int minWh = Math.min(screenHeight - parentBounds.top, parentBounds.right);
             int newLeft = parentBounds.right - minWh;
@@ -437,10 +436,10 @@ public class ResizeHandleLayout extends BaseComponentView {
     private void resizeBottomRight(RelativeLayout.LayoutParams params, Rect parentBounds) {
         params.width = clampWidth(params.width);
         params.height = clampHeight(params.height);
-        int hDiff = parentBounds.top + params.height;
-        int wDiff = parentBounds.left + params.width;
+        int newBottom = parentBounds.top + params.height;
+        int newRight = parentBounds.left + params.width;
         //  Too big, make it the largest square that fits on the screen
-        if (hDiff > screenHeight || wDiff > screenWidth) {
+        if (newBottom > screenHeight || newRight > screenWidth) {
             // The top-left corner never moves for this anchor, so only the size is capped, to the
             // space right of and below it.
             int minWh = Math.min(screenHeight - parentBounds.top, screenWidth - parentBounds.left);
