@@ -65,8 +65,8 @@ public class DockPanel extends LinearLayout {
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-                                       int i, long l) {
-            GamepadComponent component = componentAdapter.getItem(i);
+                                       int position, long id) {
+            GamepadComponent component = componentAdapter.getItem(position);
 
             // Nothing is released or reported when the item's count is zero or less, or when no
             // listener is registered. Returning false does not consume the long click.
