@@ -291,7 +291,6 @@ public class EditBar extends RelativeLayout implements
             // The cast needs the parent to be a RelativeLayout. Any other parent throws
             // ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-            // RelativeLayout.TRUE is -1, so this tests whether the bar is currently right-aligned.
             if(params.getRules()[ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
                 // Each side rule is cleared before the opposite one is set, so the bar is never
                 // aligned to both edges.

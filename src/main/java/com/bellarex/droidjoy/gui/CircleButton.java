@@ -103,7 +103,6 @@ public class CircleButton extends LinearLayout {
         RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(
                 (int)(image.getIntrinsicWidth() * scale),
                 (int)(image.getIntrinsicHeight() * scale));
-        // -1 is RelativeLayout.TRUE, which centers the image in its row.
         imageLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         imageLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         innerImage.setLayoutParams(imageLayout);
