@@ -233,7 +233,6 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
      * Returns the size a component gets when it is first placed, without a position.
      */
     private RelativeLayout.LayoutParams getDefaultLayoutParams(GamepadComponentType type) {
-        RelativeLayout.LayoutParams lp;
         RelativeLayout.LayoutParams layoutParams;
         if (type == GamepadComponentType.JOYSTICK_MAIN || type == GamepadComponentType.JOYSTICK_SECOND ||
                 type == GamepadComponentType.POV) {
@@ -257,8 +256,7 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
         }
         // Only width and height are copied, so the new params start with zero margins. A component
         // added with them lands at the top-left of the drag surface.
-        lp = new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
-        return lp;
+        return new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
     }
 
     /**
@@ -301,13 +299,11 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
     }
 
     private int getComponentWidth(GamepadComponentType type) {
-        RelativeLayout.LayoutParams lp = getDefaultLayoutParams(type);
-        return lp.width;
+        return getDefaultLayoutParams(type).width;
     }
 
     private int getComponentHeight(GamepadComponentType type) {
-        RelativeLayout.LayoutParams lp = getDefaultLayoutParams(type);
-        return lp.height;
+        return getDefaultLayoutParams(type).height;
     }
 
     private void loadProfile() {
