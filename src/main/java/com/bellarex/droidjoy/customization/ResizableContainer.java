@@ -27,8 +27,7 @@ public class ResizableContainer extends ResizeHandleLayout {
         // Creates the frame and the background before any content can be attached, because
         // attachContent adds views to both.
         createLayers();
-        ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     // picks up the container size once the first layout pass is done
@@ -36,10 +35,9 @@ public class ResizableContainer extends ResizeHandleLayout {
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewTreeObserver vto = getViewTreeObserver();
                     // Removed on the first call so the size is read only once. Later sizes arrive
                     // through setResizeLayoutParams.
-                    vto.removeOnGlobalLayoutListener(this);
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
                     contentWidth = layoutParams.width;
                     contentHeight = layoutParams.height;
