@@ -176,20 +176,20 @@ public class CustomizeActivity extends Activity implements DockPanel.ComponentLi
     private ResizeHandleLayout createComponentView(GamepadComponent component, int width, int height) {
         GamepadComponentType type = component.getType();
 
-        ResizeHandleLayout sv;
+        ResizeHandleLayout componentView;
 
         // The container class depends on the type. The three classes are not interchangeable for a
         // given component.
         if (type == GamepadComponentType.START_BUTTON || type == GamepadComponentType.MENU_BUTTON ||
                 type == GamepadComponentType.TRIGGER_BUTTON_LEFT || type == GamepadComponentType.TRIGGER_BUTTON_RIGHT) {
-            sv = new ResizableContainer(getApplicationContext(), component, width, height);
+            componentView = new ResizableContainer(getApplicationContext(), component, width, height);
         } else if (type == GamepadComponentType.SHOULDER_BUTTON_LEFT || type == GamepadComponentType.SHOULDER_BUTTON_RIGHT ||
                 type == GamepadComponentType.SOFTWARE_VOLUME_BUTTON_LEFT || type == GamepadComponentType.SOFTWARE_VOLUME_BUTTON_RIGHT) {
-            sv = new CenterResizeLayout(getApplicationContext(), component, width, height);
+            componentView = new CenterResizeLayout(getApplicationContext(), component, width, height);
         } else {
-            sv = new ResizeHandleLayout(getApplicationContext(), component, width, height);
+            componentView = new ResizeHandleLayout(getApplicationContext(), component, width, height);
         }
-        return sv;
+        return componentView;
     }
 
     private void addComponent(GamepadComponent component, RelativeLayout.LayoutParams lp) {
