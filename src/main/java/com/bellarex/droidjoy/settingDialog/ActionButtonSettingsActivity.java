@@ -50,12 +50,12 @@ public class ActionButtonSettingsActivity extends Activity {
         preferences = PreferenceManager.getInstance(this);
 
         // Get buttons
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         // Checkboxes
-        vibrationOnDownBox = (CheckBox) findViewById(R.id.cbActionButtonVibrationOnDown);
-        vibrationOnUpBox = (CheckBox) findViewById(R.id.cbActionButtonVibrationOnUp);
-        touchAlgorithmBox = (CheckBox) findViewById(R.id.cbActionButtonTouchAlgorithm);
+        vibrationOnDownBox = findViewById(R.id.cbActionButtonVibrationOnDown);
+        vibrationOnUpBox = findViewById(R.id.cbActionButtonVibrationOnUp);
+        touchAlgorithmBox = findViewById(R.id.cbActionButtonTouchAlgorithm);
 
         saveButton.setOnClickListener(saveClickListener);
 

@@ -58,14 +58,14 @@ public class AnalogStickSettingsActivity extends Activity {
         preferences = PreferenceManager.getInstance(this);
 
         // Get buttons
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         // Checkboxes
-        vibrationLeftBox = (CheckBox) findViewById(R.id.cbVibrationLeft);
-        vibrationRightBox = (CheckBox) findViewById(R.id.cbVibrationRight);
+        vibrationLeftBox = findViewById(R.id.cbVibrationLeft);
+        vibrationRightBox = findViewById(R.id.cbVibrationRight);
 
-        returnToCenterLeftBox = (CheckBox) findViewById(R.id.cbReturnToCenterLeft);
-        returnToCenterRightBox = (CheckBox) findViewById(R.id.cbReturnToCenterRight);
+        returnToCenterLeftBox = findViewById(R.id.cbReturnToCenterLeft);
+        returnToCenterRightBox = findViewById(R.id.cbReturnToCenterRight);
 
         saveButton.setOnClickListener(saveClickListener);
 

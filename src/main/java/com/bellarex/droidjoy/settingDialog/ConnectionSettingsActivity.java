@@ -224,14 +224,14 @@ public class ConnectionSettingsActivity extends Activity {
         inputFilterArray[0] = new InputFilter.LengthFilter(maxPortLength);
 
         // Get buttons and checkboxes
-        wifiSettingsContainer = (LinearLayout) findViewById(R.id.wifiSettingsContainer);
-        saveButton = (Button) findViewById(R.id.btnSave);
-        autoConnectBox = (CheckBox) findViewById(R.id.cbConnectAutomatically);
-        bluetoothBox = (CheckBox) findViewById(R.id.cbUseBluetooth);
-        connectPortEdit = (EditText) findViewById(R.id.editTextConnectionPort);
-        broadcastPortEdit = (EditText) findViewById(R.id.editTextBroadcastPort);
-        connectPortHint = (TextView) findViewById(R.id.ConnectionPortHint);
-        broadcastPortHint = (TextView) findViewById(R.id.BroadcastPortHint);
+        wifiSettingsContainer = findViewById(R.id.wifiSettingsContainer);
+        saveButton = findViewById(R.id.btnSave);
+        autoConnectBox = findViewById(R.id.cbConnectAutomatically);
+        bluetoothBox = findViewById(R.id.cbUseBluetooth);
+        connectPortEdit = findViewById(R.id.editTextConnectionPort);
+        broadcastPortEdit = findViewById(R.id.editTextBroadcastPort);
+        connectPortHint = findViewById(R.id.ConnectionPortHint);
+        broadcastPortHint = findViewById(R.id.BroadcastPortHint);
 
         // Add event handlers
         bluetoothBox.setOnCheckedChangeListener(bluetoothCheckedListener);

@@ -53,12 +53,12 @@ public class DigitalStickSettingsActivity extends Activity {
         preferences = PreferenceManager.getInstance(this);
 
         // Get buttons
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         // Checkboxes
-        vibrationOnDownBox = (CheckBox) findViewById(R.id.cbVibrationOnDown);
-        vibrationOnUpBox = (CheckBox) findViewById(R.id.cbVibrationOnUp);
-        eightAxisBox = (CheckBox) findViewById(R.id.cbEightAxis);
+        vibrationOnDownBox = findViewById(R.id.cbVibrationOnDown);
+        vibrationOnUpBox = findViewById(R.id.cbVibrationOnUp);
+        eightAxisBox = findViewById(R.id.cbEightAxis);
 
         saveButton.setOnClickListener(saveClickListener);
 

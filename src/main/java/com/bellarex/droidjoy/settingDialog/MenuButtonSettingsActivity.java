@@ -48,11 +48,11 @@ public class MenuButtonSettingsActivity extends Activity {
         preferences = PreferenceManager.getInstance(this);
 
         // Get buttons
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         // Checkboxes
-        vibrateOnUpBox = (CheckBox) findViewById(R.id.cbMenuVibrateOnUp);
-        vibrateOnDownBox = (CheckBox) findViewById(R.id.cbMenuVibrateOnDown);
+        vibrateOnUpBox = findViewById(R.id.cbMenuVibrateOnUp);
+        vibrateOnDownBox = findViewById(R.id.cbMenuVibrateOnDown);
 
         saveButton.setOnClickListener(saveClickListener);
 

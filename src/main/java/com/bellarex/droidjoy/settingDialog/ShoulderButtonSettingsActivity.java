@@ -35,9 +35,9 @@ public class ShoulderButtonSettingsActivity extends Activity {
 
 		preferenceManager = PreferenceManager.getInstance(this);
 		
-		saveButton = (Button)findViewById(R.id.btnSave);
-		vibrateOnUpCheckBox = (CheckBox)findViewById(R.id.cbVibrateOnUp);
-		vibrateOnDownCheckBox = (CheckBox)findViewById(R.id.cbVibrateOnDown);
+		saveButton = findViewById(R.id.btnSave);
+		vibrateOnUpCheckBox = findViewById(R.id.cbVibrateOnUp);
+		vibrateOnDownCheckBox = findViewById(R.id.cbVibrateOnDown);
 		
 		saveButton.setOnClickListener(saveClickListener);
 		

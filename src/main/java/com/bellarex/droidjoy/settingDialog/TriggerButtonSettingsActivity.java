@@ -35,9 +35,9 @@ public class TriggerButtonSettingsActivity extends Activity {
 		
 		preferenceManager = PreferenceManager.getInstance(this);
 
-		saveButton = (Button)findViewById(R.id.btnSave);
-		vibrateOnUpCheckBox = (CheckBox)findViewById(R.id.cbTriggerVibrateOnUp);
-		vibrateOnDownCheckBox = (CheckBox)findViewById(R.id.cbTriggerVibrateOnDown);
+		saveButton = findViewById(R.id.btnSave);
+		vibrateOnUpCheckBox = findViewById(R.id.cbTriggerVibrateOnUp);
+		vibrateOnDownCheckBox = findViewById(R.id.cbTriggerVibrateOnDown);
 		
 		saveButton.setOnClickListener(saveClickListener);
 		

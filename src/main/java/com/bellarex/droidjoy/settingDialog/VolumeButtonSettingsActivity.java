@@ -35,9 +35,9 @@ public class VolumeButtonSettingsActivity extends Activity {
 
 		preferenceManager = PreferenceManager.getInstance(this);
 		
-		saveButton = (Button)findViewById(R.id.btnSave);
-		vibrateOnUpCheckBox = (CheckBox)findViewById(R.id.cbVolumeVibrateOnUp);
-		vibrateOnDownCheckBox = (CheckBox)findViewById(R.id.cbVolumeVibrateOnDown);
+		saveButton = findViewById(R.id.btnSave);
+		vibrateOnUpCheckBox = findViewById(R.id.cbVolumeVibrateOnUp);
+		vibrateOnDownCheckBox = findViewById(R.id.cbVolumeVibrateOnDown);
 		
 		saveButton.setOnClickListener(saveClickListener);
 		
