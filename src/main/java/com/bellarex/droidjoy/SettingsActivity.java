@@ -3,7 +3,6 @@ package com.bellarex.droidjoy;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +42,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	private void setUpToolbar() {
 		try {
 			final int padding = 5;
-			ListView list = (ListView) findViewById(android.R.id.list);
+			ListView list = findViewById(android.R.id.list);
 			// Dividers are 10 dp (padding * 2); the list gets a 5 dp top margin below.
 			list.setDividerHeight(ViewUtil.dpToPx(this, padding * 2));
 			// Three getParent() calls rely on the platform's preference layout nesting; any other
@@ -54,7 +53,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			// Index 0 puts the app bar above the list.
 			contentParent.addView(appBar, 0);
 
-			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+			setSupportActionBar(findViewById(R.id.toolbar));
 
 			if (getSupportActionBar() != null) {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -85,7 +85,7 @@ public class NumberPickerPreference extends DialogPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         if (title != null) {
             // Lets long titles wrap onto more lines instead of being cut off.
             title.setSingleLine(false);
