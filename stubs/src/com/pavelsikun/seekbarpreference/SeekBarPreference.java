@@ -29,14 +29,14 @@ public class SeekBarPreference extends Preference {
     /**
      * Returns the current value.
      */
-    public int a() {
+    public int getCurrentValue() {
         return value;
     }
 
     /**
      * Sets the value, kept inside the range, then persists it and redraws.
      */
-    public void a(int newValue) {
+    public void setCurrentValue(int newValue) {
         value = Math.max(minValue, Math.min(maxValue, newValue));
         persistInt(value);
         notifyChanged();
@@ -64,7 +64,7 @@ public class SeekBarPreference extends Preference {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    a(progress + minValue);
+                    setCurrentValue(progress + minValue);
                 }
             }
 

@@ -105,8 +105,8 @@ public class PreferenceFragmentsTest {
         PreferenceFragment fragment = open(fragmentClass);
         ((ListPreference) fragment.findPreference("input_mode_preference")).setValue("ACCELEROMETER");
         click(fragment, "vibration");
-        ((SeekBarPreference) fragment.findPreference("accel_sensitivity")).a(7);
-        ((SeekBarPreference) fragment.findPreference("accel_threshold")).a(5);
+        ((SeekBarPreference) fragment.findPreference("accel_sensitivity")).setCurrentValue(7);
+        ((SeekBarPreference) fragment.findPreference("accel_threshold")).setCurrentValue(5);
         assertEquals("ACCELEROMETER", stored.getString(prefix + "INPUT_MODE", null));
         assertTrue(stored.getBoolean(prefix + "VIBRATE", false));
         assertEquals(7, stored.getInt(prefix + "ACCEL_SENSITIVITY", 0));

@@ -66,8 +66,8 @@ public abstract class AbstractAnalogStickFragment extends BasePreferenceFragment
         model.setProcessTouchY(processTouchYPreference.isChecked());
         model.setProcessAccelX(processAccelXPreference.isChecked());
         model.setProcessAccelY(processAccelYPreference.isChecked());
-        model.setAccelSensitivity(accelSensitivityPreference.a());
-        model.setAccelThresholdValue(accelThresholdPreference.a());
+        model.setAccelSensitivity(accelSensitivityPreference.getCurrentValue());
+        model.setAccelThresholdValue(accelThresholdPreference.getCurrentValue());
     }
     
     // Shows values from the model in the preferences
@@ -81,9 +81,9 @@ public abstract class AbstractAnalogStickFragment extends BasePreferenceFragment
         processTouchYPreference.setChecked(model.isProcessTouchY());
         processAccelXPreference.setChecked(model.isProcessAccelX());
         processAccelYPreference.setChecked(model.isProcessAccelY());
-        accelSensitivityPreference.a(model.getAccelSensitivity());
+        accelSensitivityPreference.setCurrentValue(model.getAccelSensitivity());
         // The cast drops any fractional part of the stored threshold, e.g. 2.7 is shown as 2.
-        accelThresholdPreference.a((int) model.getAccelThresholdValue());
+        accelThresholdPreference.setCurrentValue((int) model.getAccelThresholdValue());
     }
     
     // Toggles the seek bars' enabled state to refresh their displayed values
