@@ -57,7 +57,7 @@ public class BatterySaverFragment extends BasePreferenceFragment {
         addPreferencesFromResource(R.xml.battery_saver_preferences);
 
         batterySaverCheckBox = (CheckBoxPreference) findPreference("battery_saver_on_preference");
-        resetPreference = (Preference) findPreference("battery_saver_preferences_reset");
+        resetPreference = findPreference("battery_saver_preferences_reset");
         resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
