@@ -66,8 +66,7 @@ public class BatterySaverFragment extends BasePreferenceFragment {
                 if (context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getString(R.string.resetSettings));
-                    String message = context.getString(R.string.resetSettingsHint);
-                    builder.setMessage(message)
+                    builder.setMessage(context.getString(R.string.resetSettingsHint))
                             .setCancelable(true)
                             .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
