@@ -337,8 +337,7 @@ public class PreferenceManager {
                 return new ArrayList<>();
             // Arrays.asList returns a fixed-size view, so it is copied into an ArrayList that the
             // profile model can add to and remove from.
-            List<String> profileList = Arrays.asList(profileNameList);
-            return new ArrayList<>(profileList);
+            return new ArrayList<>(Arrays.asList(profileNameList));
         }
     }
 
