@@ -477,9 +477,7 @@ public class MenuActivity extends Activity {
                 if(servers.size() == 1){ // if only one server found ...
                     showConnectingPanel();
 
-                    RemoteDevice serv = servers.get(0);
-
-                    connection.connect(serv);
+                    connection.connect(servers.get(0));
                 }else if(servers.size() > 1){ // if more then one server found ...
                     Intent choose_server = new Intent(MenuActivity.this,
                             FoundServerActivity.class);
