@@ -441,7 +441,7 @@ public class MenuActivity extends Activity {
                     showConnectingPanel();
                     // The chosen server comes back as a Parcelable, and the cast assumes it is a
                     // RemoteDevice.
-                    RemoteDevice server = (RemoteDevice)data
+                    RemoteDevice server = data
                             .getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT
                                     .toString()); // get the saved server
 
