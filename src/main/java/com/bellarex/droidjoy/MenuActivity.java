@@ -316,10 +316,10 @@ public class MenuActivity extends Activity {
      * One spinner serves both panels, so hiding either panel hides it, even while the other panel
      * is still shown.
      */
-    private View loadingIndicatorVisible(boolean v){
+    private View loadingIndicatorVisible(boolean visible){
         View loading = findViewById(R.id.loadingPanel);
 
-        if(v){
+        if(visible){
             loading.setVisibility(View.VISIBLE);
         }else{
             loading.setVisibility(View.GONE);
