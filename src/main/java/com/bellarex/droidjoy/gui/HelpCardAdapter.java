@@ -84,8 +84,7 @@ public class HelpCardAdapter extends RecyclerView.Adapter<HelpCardAdapter.HelpCa
     public HelpCardViewHolder inflateHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.help_card_view_item, viewGroup, false);
-        HelpCardViewHolder holder = new HelpCardViewHolder(view);
-        return holder;
+        return new HelpCardViewHolder(view);
     }
 
     // Each view holder holds the views the adapter is bound to
