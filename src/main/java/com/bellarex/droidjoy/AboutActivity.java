@@ -32,10 +32,10 @@ public class AboutActivity extends AppCompatActivity {
                 showOpenSourceLicences();
             } else {
                 String eulaText = loadEulaText();
-                Builder dialog = new Builder(AboutActivity.this, R.style.AlertDialogCustom);
+                Builder builder = new Builder(AboutActivity.this, R.style.AlertDialogCustom);
 
-                dialog.setTitle(getString(R.string.eula));
-                dialog.setMessage(eulaText)
+                builder.setTitle(getString(R.string.eula));
+                builder.setMessage(eulaText)
                         .setCancelable(true)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alert = dialog.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         }
