@@ -316,10 +316,10 @@ public class MenuActivity extends Activity {
      * One spinner serves both panels, so hiding either panel hides it, even while the other panel
      * is still shown.
      */
-    private View loadingIndicatorVisible(boolean v){
+    private View loadingIndicatorVisible(boolean visible){
         View loading = findViewById(R.id.loadingPanel);
 
-        if(v){
+        if(visible){
             loading.setVisibility(View.VISIBLE);
         }else{
             loading.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MenuActivity extends Activity {
                     showConnectingPanel();
                     // The chosen server comes back as a Parcelable, and the cast assumes it is a
                     // RemoteDevice.
-                    RemoteDevice server = (RemoteDevice)data
+                    RemoteDevice server = data
                             .getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT
                                     .toString()); // get the saved server
 
@@ -477,9 +477,7 @@ public class MenuActivity extends Activity {
                 if(servers.size() == 1){ // if only one server found ...
                     showConnectingPanel();
 
-                    RemoteDevice serv = servers.get(0);
-
-                    connection.connect(serv);
+                    connection.connect(servers.get(0));
                 }else if(servers.size() > 1){ // if more then one server found ...
                     Intent choose_server = new Intent(MenuActivity.this,
                             FoundServerActivity.class);
