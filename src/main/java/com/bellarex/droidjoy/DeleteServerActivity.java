@@ -41,7 +41,7 @@ public class DeleteServerActivity extends Activity {
 
         Intent startIntent = this.getIntent();
         serverName = startIntent.getStringExtra(IntentMsg.SERVER_NAME.toString());
-        // -1 marks a missing extra, and the caller treats id -1 as a failed delete.
+        // -1 marks a missing extra, and the caller treats index -1 as a failed delete.
         serverId = startIntent.getIntExtra(IntentMsg.SERVER_ID.toString(), -1);
         serverListIndex = startIntent.getIntExtra(IntentMsg.SERVER_LIST_INDEX.toString(), -1);
 
