@@ -600,15 +600,15 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         final GamepadComponentType type = p.getType();
         LayoutParams result;
 
-        // For these four types the stored size is converted with percentToDegrees. The box is then
+        // For these four types the stored size is converted with scaleToInnerSize. The box is then
         // shifted so it stays centred on the stored one.
         if ((type == GamepadComponentType.MENU_BUTTON)
                 || (type == GamepadComponentType.START_BUTTON)
                 || (type == GamepadComponentType.TRIGGER_BUTTON_LEFT)
                 || (type == GamepadComponentType.TRIGGER_BUTTON_RIGHT)) {
 
-            final int width = (int) ViewUtil.percentToDegrees(p.getWidth());
-            final int height = (int) ViewUtil.percentToDegrees(p.getHeight());
+            final int width = (int) ViewUtil.scaleToInnerSize(p.getWidth());
+            final int height = (int) ViewUtil.scaleToInnerSize(p.getHeight());
 
             // For example, x 100, stored width 80 and converted width 60 give 100 + (40 - 30) =
             // 110. The second value below is the top margin, taken from y.
@@ -741,8 +741,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view = new View(this);
 
             result = new LayoutParams(actualParams);
-            result.width = (int) ViewUtil.percentToDegrees(result.width);
-            result.height = (int) ViewUtil.percentToDegrees(result.height);
+            result.width = (int) ViewUtil.scaleToInnerSize(result.width);
+            result.height = (int) ViewUtil.scaleToInnerSize(result.height);
 
             // This centres the converted size on the reference view. For example, x 50, width 120
             // and converted width 80 give 50 + (60 - 40) = 70.
@@ -754,8 +754,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view = new View(this);
 
             result = new LayoutParams(actualParams);
-            result.width = (int) ViewUtil.percentToDegrees(result.width);
-            result.height = (int) ViewUtil.percentToDegrees(result.height);
+            result.width = (int) ViewUtil.scaleToInnerSize(result.width);
+            result.height = (int) ViewUtil.scaleToInnerSize(result.height);
 
             view.setX(actual.getX() + ((actual.getWidth() / 2.0F) - result.width / 2.0F));
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
@@ -765,8 +765,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view = new View(this);
 
             result = new LayoutParams(actualParams);
-            result.width = (int) ViewUtil.percentToDegrees(result.width);
-            result.height = (int) ViewUtil.percentToDegrees(result.height);
+            result.width = (int) ViewUtil.scaleToInnerSize(result.width);
+            result.height = (int) ViewUtil.scaleToInnerSize(result.height);
 
             view.setX(actual.getX() + ((actual.getWidth() / 2.0F) - result.width / 2.0F));
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));
@@ -776,8 +776,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             view = new View(this);
 
             result = new LayoutParams(actualParams);
-            result.width = (int) ViewUtil.percentToDegrees(result.width);
-            result.height = (int) ViewUtil.percentToDegrees(result.height);
+            result.width = (int) ViewUtil.scaleToInnerSize(result.width);
+            result.height = (int) ViewUtil.scaleToInnerSize(result.height);
 
             view.setX(actual.getX() + ((actual.getWidth() / 2.0F) - result.width / 2.0F));
             view.setY(actual.getY() + ((actual.getHeight() / 2.0F) - result.height / 2.0F));

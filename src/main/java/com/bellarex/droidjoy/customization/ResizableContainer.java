@@ -51,8 +51,8 @@ public class ResizableContainer extends ResizeHandleLayout {
      */
     private void updateContentLayout() {
         if(content != null) {
-            float width = ViewUtil.percentToDegrees(contentWidth);
-            float height = ViewUtil.percentToDegrees(contentHeight);
+            float width = ViewUtil.scaleToInnerSize(contentWidth);
+            float height = ViewUtil.scaleToInnerSize(contentHeight);
             LayoutParams layoutParams = new LayoutParams((int)width, (int)height);
             layoutParams.addRule(CENTER_IN_PARENT, TRUE);
             content.setLayoutParams(layoutParams);

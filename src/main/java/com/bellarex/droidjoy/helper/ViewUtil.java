@@ -30,9 +30,9 @@ public final class ViewUtil {
         return width >= 600 ? 2.25 : 1.65f;
     }
 
-    public static float percentToDegrees(float percent) {
-        // Linear: 100 percent gives 45 degrees and 50 gives 22.5.
-        return (percent / 100.0f) * 45.0f;
+    public static float scaleToInnerSize(float size) {
+        // Linear: 45 percent of the size, so 100 gives 45 and 50 gives 22.5.
+        return (size / 100.0f) * 45.0f;
     }
 
     public static int dpToPx(Context context, int dp) {
